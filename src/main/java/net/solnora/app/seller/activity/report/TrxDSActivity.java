@@ -1,0 +1,281 @@
+package net.solnora.app.seller.activity.report;
+
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.pm.ActivityInfo;
+import android.os.Bundle;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.cooltechworks.views.shimmer.ShimmerRecyclerView;
+
+import java.util.ArrayList;
+
+import net.solnora.app.seller.R;
+import net.solnora.app.seller.adapter.AdapterTrxDS;
+import net.solnora.app.seller.api.ApiClient;
+import net.solnora.app.seller.api.ApiInterface;
+import net.solnora.app.seller.api.QResponse;
+import net.solnora.app.seller.model.DataSeller;
+import net.solnora.app.seller.model.ItemTrxDS;
+import net.solnora.app.seller.tools.QFormat;
+import net.solnora.app.seller.tools.QPrefs;
+import net.solnora.app.seller.tools.QTools;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+/**
+ * Lists one day's transaction groups for the logged-in seller, with the day's transaction count
+ * and rupiah total above the list. It needs the "year", "month", "day" and "date" extras.
+ */
+public class TrxDSActivity extends AppCompatActivity {
+
+    private ShimmerRecyclerView recyclerView;
+    ArrayList<ItemTrxDS> items = new ArrayList<>();
+    private AdapterTrxDS adapterTrx;
+    private Context context;
+    private QPrefs qPrefs;
+    private boolean isOnline;
+    private ProgressDialog progressBar;
+    private DataSeller dataSeller;
+
+    private String year, month, day, date;
+    private Button btnRelaod;
+    private TextView tvTrx, tvTotal;
+    private LinearLayout llNoInternet, llMain;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        setContentView(R.layout.activity_trx_d_s);
+
+        context = this;
+        qPrefs = new QPrefs(context);
+        dataSeller = qPrefs.getDataSeller();
+        progressBar = new ProgressDialog(context, R.style.ThemeProgress);
+        progressBar.setCancelable(false);
+        progressBar.setProgressStyle(android.R.style.Widget_ProgressBar_Large);
+
+        Bundle bundle = getIntent().getExtras();
+        // Without extras the activity finishes at once. Every view is bound only inside this
+        // branch, so nothing that touches views may run when the bundle is null.
+        if (bundle != null) {
+            // Missing keys fall back to "", and that value is sent to the API as is.
+            year = bundle.getString("year", "");
+            month = bundle.getString("month", "");
+            day = bundle.getString("day", "");
+            date = bundle.getString("date", "");
+
+            ActionBar mActionBar = getSupportActionBar();
+            if (mActionBar == null) {
+                // Fails fast when the theme gives no action bar, since the title and up button are
+                // set on it.
+                throw new AssertionError();
+            }
+            mActionBar.setDisplayShowTitleEnabled(true);
+            mActionBar.setDisplayHomeAsUpEnabled(true);
+            mActionBar.setTitle(date);
+
+            recyclerView = (ShimmerRecyclerView) findViewById(R.id.rv_home_promo);
+            RecyclerView.LayoutManager lmPromo = new LinearLayoutManager(context, RecyclerView.VERTICAL, false);
+            recyclerView.setLayoutManager(lmPromo);
+
+            tvTrx = (TextView) findViewById(R.id.tv_trx);
+            tvTotal = (TextView) findViewById(R.id.tv_total);
+            btnRelaod = (Button) findViewById(R.id.btn_reload);
+            llMain = (LinearLayout) findViewById(R.id.ll_main);
+            llNoInternet = (LinearLayout) findViewById(R.id.ll_no_internet);
+
+            btnRelaod.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    initView();
+                }
+            });
+
+            final SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh);
+            swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+                @Override
+                public void onRefresh() {
+                    // The swipe spinner is cleared straight away. The reload goes through
+                    // initView, so every refresh path gets the connectivity check.
+                    swipeRefreshLayout.setRefreshing(false);
+                    initView();
+                }
+            });
+
+            initView();
+
+        } else {
+            finish();
+        }
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+
+        switch (item.getItemId()) {
+            case android.R.id.home:
+                onBackPressed();
+                return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    private void getData() {
+        ApiInterface apiInterface = ApiClient.getRetrofitInstance().create(ApiInterface.class);
+        Call<QResponse> call = apiInterface.sellerGroupListByDay(dataSeller.getId(), year, month, day);
+        call.enqueue(new Callback<QResponse>() {
+            @Override
+            public void onResponse(Call<QResponse> call, Response<QResponse> response) {
+                // Dismissed before any branch, so both the null-body return and the parse path
+                // leave it closed.
+                showProgress(false);
+                QResponse qres = response.body();
+                // A null body, such as from a non-2xx status, leaves the current list and summary
+                // unchanged.
+                if (qres == null) {
+                    Toast.makeText(context,
+                            "Something went wrong!\nPlease try later!\nError code: 0x0002.",
+                            Toast.LENGTH_SHORT).show();
+                    return;
+                }
+
+                // One JSONException ends parsing, but the adapter below is still rebuilt. If "trx"
+                // or "total" is missing, items is never cleared and the old list is shown again.
+                // If an entry fails, the entries before it are kept.
+                try {
+                    JSONObject params = qres.getParams();
+
+                    tvTrx.setText(String.valueOf(params.getInt("trx")));
+                    tvTotal.setText(QFormat.rupiah(params.getInt("total")));
+
+                    JSONArray datas = qres.getDatas();
+                    // Cleared before refilling so repeated reloads do not stack duplicate rows.
+                    items.clear();
+                    for (int i = 0; i < datas.length(); i++) {
+                        JSONObject json = datas.getJSONObject(i);
+
+                        ItemTrxDS item = new ItemTrxDS(
+                                json.getString("group_id"),
+                                json.getString("seller_id"),
+                                json.getString("buyer_name"),
+                                json.getString("name"),
+                                json.getInt("total"),
+                                json.getInt("length"),
+                                json.getString("buyer_note"),
+                                json.getString("seller_note"),
+                                json.getInt("status"),
+                                json.getJSONArray("items")
+                        );
+
+                        items.add(item);
+                    }
+                } catch (JSONException e) {
+                }
+
+                // A new adapter is set on each response instead of notifying the old one.
+                adapterTrx = new AdapterTrxDS(context, items);
+                recyclerView.setAdapter(adapterTrx);
+            }
+
+            @Override
+            public void onFailure(Call<QResponse> call, Throwable t) {
+                showProgress(false);
+            }
+        });
+    }
+
+    public void print2pdfByMonth(String month, String year) {
+    }
+
+    /**
+     * Tolerates a null dialog. Hiding only dismisses while it is shown, so repeated calls do
+     * nothing extra.
+     */
+    private void showProgress(boolean show) {
+        if (show) {
+            if (progressBar != null) {
+                progressBar.setCancelable(false);
+                progressBar.show();
+            }
+        } else {
+            if (progressBar == null) {
+                return;
+            }
+            if (progressBar.isShowing()) {
+                progressBar.dismiss();
+            }
+        }
+    }
+
+    /**
+     * Not cancelable, so only the button closes it. The listener is attached after show() because
+     * it needs the AlertDialog that show() returns.
+     */
+    private void showFinishDialog(String _location) {
+        AlertDialog.Builder dialog = new AlertDialog.Builder(context);
+        View dialogView = getLayoutInflater().inflate(R.layout.dialog_info_1button, null);
+        dialog.setView(dialogView);
+        dialog.setCancelable(false);
+        dialog.setIcon(R.mipmap.ic_launcher);
+        dialog.setTitle("Informasi");
+        TextView tvMessage = (TextView) dialogView.findViewById(R.id.tv_info);
+        tvMessage.setText("File berhasil disimpan di:\n" + _location);
+        Button btnOk = (Button) dialogView.findViewById(R.id.btn_ok);
+        btnOk.setText("Tutup");
+        final AlertDialog ad = dialog.show();
+        btnOk.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                ad.dismiss();
+            }
+        });
+    }
+
+    private void initView() {
+        // Checked on every load, so an offline reload only switches to the no-internet panel and
+        // sends no request.
+        isOnline = QTools.isNetworkAvailable(context);
+
+        if (isOnline) {
+            // The request is asynchronous, so the panel switch below happens before any response
+            // arrives.
+            getData();
+            setNoInternet(false);
+        } else {
+            setNoInternet(true);
+        }
+    }
+
+    /**
+     * true shows only the offline panel; false shows only the main content.
+     */
+    private void setNoInternet(boolean status) {
+        if (status) {
+            llMain.setVisibility(View.GONE);
+            llNoInternet.setVisibility(View.VISIBLE);
+        } else {
+            llMain.setVisibility(View.VISIBLE);
+            llNoInternet.setVisibility(View.GONE);
+        }
+    }
+}
