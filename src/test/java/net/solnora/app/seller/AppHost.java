@@ -13,6 +13,10 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import apistub.ApiServer;
+
+import net.solnora.app.seller.api.ApiClient;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,9 +27,11 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Paths;
 
 /**
- * The README's start command: Robolectric as the app's host. It does what a phone does at a tap on
+ * The README's start command: Robolectric as the app's host, with the API stand-in of stubs/api
+ * serving on 127.0.0.1 and the app's API address set to it. It does what a phone does at a tap on
  * the app's icon, starting the launcher activity of the packaged manifest, then saves a screenshot
  * of that first screen to target/start-screen.png and prints the texts it shows. Surefire leaves
  * it out of the test run; `mvn test -Dtest=AppHost` runs it.
@@ -37,6 +43,8 @@ public class AppHost {
 
     @Test
     public void start() throws Exception {
+        ApiServer api = new ApiServer(0, Paths.get("stubs/api/orders.json")).start();
+        System.setProperty(ApiClient.API_URL_PROPERTY, api.baseUrl());
         Context app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Class<? extends Activity> launcher =
@@ -55,6 +63,7 @@ public class AppHost {
         System.out.println("Started " + launcher.getName() + " (\"" + activity.getTitle() + "\")");
         printTexts(decor);
         System.out.println("Screenshot: " + png.getAbsolutePath());
+        api.stop();
     }
 
     private static void printTexts(View view) {

@@ -1,79 +1,84 @@
 package net.solnora.app.seller;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import net.solnora.app.seller.activity.main.LoginSellerActivity;
-import net.solnora.app.seller.api.ApiClient;
+import net.solnora.app.seller.activity.main.MainSellerActivity;
+import net.solnora.app.seller.model.DataSeller;
 import net.solnora.app.seller.tools.QPrefs;
 
-import org.junit.After;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.net.SocketTimeoutException;
-
-@RunWith(RobolectricTestRunner.class)
-public class LoginSellerActivityTest {
-
-    @After
-    public void tearDown() {
-        System.clearProperty(ApiClient.API_URL_PROPERTY);
-    }
-
-    private static Activity launch() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        Class<? extends Activity> launcher =
-                Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
-        return Robolectric.buildActivity(launcher, launch).setup().get();
-    }
+public class LoginSellerActivityTest extends ScreenTest {
 
     @Test
     public void launcherShowsLoginWithVersionAndSavedUsername() throws Exception {
         new QPrefs(RuntimeEnvironment.getApplication()).setUsername("toko_budi");
+        Context app = RuntimeEnvironment.getApplication();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 
-        Activity activity = launch();
+        Activity activity = Robolectric.buildActivity(
+                Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
 
         assertTrue(activity instanceof LoginSellerActivity);
-        assertEquals("Version S.1.2.2", ((TextView) activity.findViewById(R.id.tv_version)).getText().toString());
-        assertEquals("toko_budi", ((EditText) activity.findViewById(R.id.input_email)).getText().toString());
+        assertEquals("Version S.1.2.2", text(activity, R.id.tv_version));
+        assertEquals("toko_budi", text(activity, R.id.input_email));
     }
 
     @Test
-    public void loginRefusesEmptyUsernameAndShortPasswordWithoutSending() throws Exception {
-        try (ServerSocket api = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
-            System.setProperty(ApiClient.API_URL_PROPERTY, "http://127.0.0.1:" + api.getLocalPort() + "/");
-            Activity activity = launch();
-            EditText user = activity.findViewById(R.id.input_email);
-            EditText password = activity.findViewById(R.id.input_password);
-            user.setText("");
-            password.setText("abc");
+    public void loginRefusesEmptyUsernameAndShortPasswordWithoutSending() {
+        LoginSellerActivity login = start(LoginSellerActivity.class);
+        type(login, R.id.input_email, "");
+        type(login, R.id.input_password, "abc");
 
-            activity.findViewById(R.id.btn_login).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
+        click(login, R.id.btn_login);
+        settle();
 
-            assertNotNull(user.getError());
-            assertEquals("Password tidak boleh kosong!", password.getError().toString());
-            assertNull(shadowOf(activity).getNextStartedActivity());
-            api.setSoTimeout(300);
-            assertThrows(SocketTimeoutException.class, api::accept);
-        }
+        assertNotNull(((EditText) login.findViewById(R.id.input_email)).getError());
+        assertEquals("Password tidak boleh kosong!",
+                ((EditText) login.findViewById(R.id.input_password)).getError().toString());
+        assertNull(shadowOf(login).getNextStartedActivity());
+        assertFalse(api.log().stream().anyMatch(line -> line.contains("seller/login.php")));
+    }
+
+    @Test
+    public void sellerLogsInAndTheOrdersScreenOpens() {
+        LoginSellerActivity login = start(LoginSellerActivity.class);
+        type(login, R.id.input_email, SELLER_EMAIL);
+        type(login, R.id.input_password, SELLER_PASSWORD);
+
+        click(login, R.id.btn_login);
+        next(login, MainSellerActivity.class);
+
+        DataSeller seller = new QPrefs(RuntimeEnvironment.getApplication()).getDataSeller();
+        assertEquals(SELLER_EMAIL, seller.getEmail());
+        assertEquals("Toko Budi", seller.getTokoName());
+        assertFalse(seller.getId().isEmpty());
+        assertTrue(login.isFinishing());
+    }
+
+    @Test
+    public void wrongPasswordShowsTheServersMessage() {
+        LoginSellerActivity login = start(LoginSellerActivity.class);
+        type(login, R.id.input_email, SELLER_EMAIL);
+        type(login, R.id.input_password, "salah123");
+
+        click(login, R.id.btn_login);
+
+        assertEquals("Username atau password salah!", awaitInfo());
+        assertNull(shadowOf(login).getNextStartedActivity());
+        assertEquals("", new QPrefs(RuntimeEnvironment.getApplication()).getDataSeller().getId());
     }
 }

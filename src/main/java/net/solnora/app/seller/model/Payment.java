@@ -1,5 +1,7 @@
 package net.solnora.app.seller.model;
 
+import net.solnora.app.seller.api.ApiClient;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -78,10 +80,10 @@ public class Payment {
     }
 
     /**
-     * file_path is stored relative and appended to the fixed API base. With no path, only the base
-     * address is returned.
+     * file_path is stored relative and appended to the API base address. With no path, only the
+     * base address is returned.
      */
     public String getUrl() {
-        return "https://api.shop.example/" + url;
+        return ApiClient.getBaseUrl() + url;
     }
 }
