@@ -572,7 +572,7 @@ public class ApiServer {
         if (((Number) group.get("status")).intValue() != GROUP_SELF) return fail("Transaksi sudah selesai!");
         if (str(p, "name").isEmpty() || num(p, "qty") <= 0) return fail("Nama dan jumlah barang wajib diisi!");
         Map<String, Object> item = new HashMap<>();
-        item.put("item_id", newId());
+        item.put("item_id", str(p, "item_id").isEmpty() ? newId() : str(p, "item_id"));
         item.put("group_id", group.get("group_id"));
         item.put("seller_id", group.get("seller_id"));
         item.put("buyer_id", "");

@@ -15,13 +15,16 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import apistub.ApiServer;
 
 import net.solnora.app.seller.api.ApiClient;
 import net.solnora.app.seller.api.ApiInterface;
 import net.solnora.app.seller.api.QResponse;
+import net.solnora.app.seller.model.DataSeller;
 import net.solnora.app.seller.tools.QPrefs;
 import net.solnora.app.seller.tools.QService;
 
@@ -35,6 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -154,23 +158,68 @@ public abstract class ScreenTest {
 
     static void awaitRows(RecyclerView list, int rows) {
         idleUntil(rows + " rows", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == rows);
+    }
+
+    /** A left swipe on a row: the screen's ItemTouchHelper callback gets it, as after the gesture. */
+    static void swipeLeft(RecyclerView list, int position) throws ReflectiveOperationException {
+        for (int i = 0; i < list.getItemDecorationCount(); i++) {
+            if (list.getItemDecorationAt(i) instanceof ItemTouchHelper) {
+                Field field = ItemTouchHelper.class.getDeclaredField("mCallback");
+                field.setAccessible(true);
+                ((ItemTouchHelper.Callback) field.get(list.getItemDecorationAt(i)))
+                        .onSwiped(list.getChildViewHolder(row(list, position)), ItemTouchHelper.LEFT);
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        fail("the list takes no swipe");
+    }
+
+    /** A pull on the list: the layout's refresh listener gets it, as after the gesture. */
+    static void pullToRefresh(SwipeRefreshLayout layout) throws ReflectiveOperationException {
+        Field field = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        field.setAccessible(true);
+        layout.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) field.get(layout)).onRefresh();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The view of row position, scrolled to and laid out. */
+    static View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
         list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 720, 4000);
+                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 720, 1280);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** The position of the row whose tv_name is name, or -1. */
+    static int rowNamed(RecyclerView list, String name) {
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            if (name.equals(text(row(list, i), R.id.tv_name))) return i;
+        }
+        return -1;
+    }
+
+    static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    static ApiInterface apiService() {
+        return ApiClient.getRetrofitInstance().create(ApiInterface.class);
     }
 
     /** The seller is logged in: the stored seller is what the server's login answers. */
-    static void loggedIn(String email, String password) throws IOException {
-        ApiInterface apiService = ApiClient.getRetrofitInstance().create(ApiInterface.class);
-        QResponse qres = apiService.sellerLogin(email, password, BuildConfig.VERSION_NAME, BuildConfig.VERSION_CODE)
+    static DataSeller loggedIn(String email, String password) throws IOException {
+        QResponse qres = apiService().sellerLogin(email, password, BuildConfig.VERSION_NAME, BuildConfig.VERSION_CODE)
                 .execute().body();
         assertNotNull(qres);
         new QPrefs(RuntimeEnvironment.getApplication()).setDataSeller(qres.getData());
+        return new QPrefs(RuntimeEnvironment.getApplication()).getDataSeller();
     }
 
     static boolean canLogIn(String email, String password) throws IOException {
-        ApiInterface apiService = ApiClient.getRetrofitInstance().create(ApiInterface.class);
-        return apiService.sellerLogin(email, password, BuildConfig.VERSION_NAME, BuildConfig.VERSION_CODE)
+        return apiService().sellerLogin(email, password, BuildConfig.VERSION_NAME, BuildConfig.VERSION_CODE)
                 .execute().body().getStatus();
     }
 }

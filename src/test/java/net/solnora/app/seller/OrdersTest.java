@@ -1,0 +1,117 @@
+package net.solnora.app.seller;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import net.solnora.app.seller.activity.group.AddGroupBuyerActivity;
+import net.solnora.app.seller.activity.main.MainSellerActivity;
+import net.solnora.app.seller.model.DataSeller;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Calendar;
+
+/** J5 order list, J6 new offline order. */
+public class OrdersTest extends ScreenTest {
+
+    @Test
+    public void ordersAreListedWithItemsTotalAndStatusAndReloadOnPull() throws Exception {
+        DataSeller seller = loggedIn(SELLER_EMAIL, SELLER_PASSWORD);
+        MainSellerActivity main = start(MainSellerActivity.class);
+        RecyclerView list = main.findViewById(R.id.rv_items);
+        awaitRows(list, 10);
+
+        View ordered = row(list, rowNamed(list, "Kue ulang tahun"));
+        assertEquals("Gula pasir 1 kg, Telur 1 kg", text(ordered, R.id.tv_cart));
+        assertEquals("Rp 56.000", text(ordered, R.id.tv_total_price));
+        assertEquals("Menunggu konfirmasi penjual", text(ordered, R.id.tv_status));
+        assertEquals("Permintaan Harga", text(row(list, rowNamed(list, "Belanja dapur")), R.id.tv_status));
+        assertEquals(View.GONE, main.findViewById(R.id.ll_empty).getVisibility());
+
+        apiService().buyerGroupAdd(seller.getId(), "Pembeli langsung", 9).execute();
+        pullToRefresh(main.findViewById(R.id.swipeContainer));
+
+        awaitRows(list, 11);
+        assertEquals("Keranjang Offline", text(row(list, rowNamed(list, "Pembeli langsung")), R.id.tv_status));
+        assertFalse(((SwipeRefreshLayout) main.findViewById(R.id.swipeContainer)).isRefreshing());
+    }
+
+    @Test
+    public void aSellerWithoutOrdersSeesTheEmptyView() throws Exception {
+        apiService().buyerAccRegister("Toko Baru", "Jl. Baru 2", "Ani Lestari", "081377770000", "ani@toko.example",
+                "ani12345").execute();
+        loggedIn("ani@toko.example", "ani12345");
+        MainSellerActivity main = start(MainSellerActivity.class);
+
+        awaitRows(main.findViewById(R.id.rv_items), 0);
+
+        assertEquals(View.VISIBLE, main.findViewById(R.id.ll_empty).getVisibility());
+    }
+
+    @Test
+    public void swipeDeletesAnOfflineOrderAndRefusesAnOpenOne() throws Exception {
+        DataSeller seller = loggedIn(SELLER_EMAIL, SELLER_PASSWORD);
+        apiService().buyerGroupAdd(seller.getId(), "Pembeli langsung", 9).execute();
+        MainSellerActivity main = start(MainSellerActivity.class);
+        RecyclerView list = main.findViewById(R.id.rv_items);
+        awaitRows(list, 11);
+
+        swipeLeft(list, rowNamed(list, "Pembeli langsung"));
+
+        awaitRows(list, 10);
+        assertEquals(-1, rowNamed(list, "Pembeli langsung"));
+        assertTrue(api.log().stream().anyMatch(line -> line.startsWith("POST seller/group/rem.php -> true")));
+
+        swipeLeft(list, rowNamed(list, "Belanja dapur"));
+
+        assertEquals("Anda tidak dapat menghapus daftar transaksi selama proses transaksi masih berlangsung!", awaitInfo());
+        pressOk();
+        awaitRows(list, 10);
+        assertTrue(rowNamed(list, "Belanja dapur") >= 0);
+        assertFalse(api.log().stream().anyMatch(line -> line.contains("remfeatured.php")));
+    }
+
+    @Test
+    public void addMenuCreatesAnOfflineOrderNamedFromTheClock() throws Exception {
+        loggedIn(SELLER_EMAIL, SELLER_PASSWORD);
+        ActivityController<MainSellerActivity> main = Robolectric.buildActivity(MainSellerActivity.class).setup();
+        RecyclerView list = main.get().findViewById(R.id.rv_items);
+        awaitRows(list, 10);
+
+        shadowOf(main.get()).clickMenuItem(R.id.action_add);
+        AddGroupBuyerActivity add = next(main.get(), AddGroupBuyerActivity.class);
+        String name = text(add, R.id.et_name);
+        assertTrue(name, name.matches(Calendar.getInstance().get(Calendar.YEAR) + "\\d{12,13}"));
+        click(add, R.id.btn_ok);
+        idleUntil("the new order", add::isFinishing);
+        main.pause().resume();
+
+        awaitRows(list, 11);
+        assertEquals("Keranjang Offline", text(row(list, rowNamed(list, name)), R.id.tv_status));
+    }
+
+    @Test
+    public void anEmptyOrderNameIsRefused() throws Exception {
+        loggedIn(SELLER_EMAIL, SELLER_PASSWORD);
+        AddGroupBuyerActivity add = start(AddGroupBuyerActivity.class);
+        ((EditText) add.findViewById(R.id.et_name)).setText("  ");
+
+        click(add, R.id.btn_ok);
+        settle();
+
+        assertEquals("Nama item tidak boleh kosong!", ShadowToast.getTextOfLatestToast());
+        assertFalse(add.isFinishing());
+        assertFalse(api.log().stream().anyMatch(line -> line.contains("group/add.php")));
+    }
+}
