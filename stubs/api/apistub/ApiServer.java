@@ -296,6 +296,7 @@ public class ApiServer {
             for (JsonElement e : order.getAsJsonArray("items")) {
                 Map<String, Object> item = GSON.fromJson(e, Map.class);
                 item.put("item_id", newId());
+                item.put("status", ((Number) item.get("status")).intValue());
                 item.put("group_id", group.get("group_id"));
                 item.put("seller_id", seller.get("seller_id"));
                 item.put("buyer_id", buyer.get("buyer_id"));

@@ -54,7 +54,7 @@ public class OfflineSaleTest extends ScreenTest {
         apiService().stockAdd(seller.getId(), "Teh celup", 6000, 20).execute();
         MainSellerActivity main = start(MainSellerActivity.class);
         RecyclerView orders = main.findViewById(R.id.rv_items);
-        awaitRows(orders, 11);
+        awaitRows(orders, 10);
         click(row(orders, rowNamed(orders, "Pembeli langsung")));
         ActivityController<ItemActivity> items = Robolectric.buildActivity(ItemActivity.class,
                 org.robolectric.Shadows.shadowOf(main).getNextStartedActivity()).setup();
@@ -140,7 +140,7 @@ public class OfflineSaleTest extends ScreenTest {
         assertEquals(View.GONE, items.get().findViewById(R.id.btn_update).getVisibility());
         MainSellerActivity main = start(MainSellerActivity.class);
         RecyclerView orders = main.findViewById(R.id.rv_items);
-        awaitRows(orders, 11);
+        awaitRows(orders, 10);
         assertEquals("Selesai Offline", text(row(orders, rowNamed(orders, "Pembeli langsung")), R.id.tv_status));
     }
 }

@@ -30,7 +30,7 @@ public class OrdersTest extends ScreenTest {
         DataSeller seller = loggedIn(SELLER_EMAIL, SELLER_PASSWORD);
         MainSellerActivity main = start(MainSellerActivity.class);
         RecyclerView list = main.findViewById(R.id.rv_items);
-        awaitRows(list, 10);
+        awaitRows(list, 9);
 
         View ordered = row(list, rowNamed(list, "Kue ulang tahun"));
         assertEquals("Gula pasir 1 kg, Telur 1 kg", text(ordered, R.id.tv_cart));
@@ -42,7 +42,7 @@ public class OrdersTest extends ScreenTest {
         apiService().buyerGroupAdd(seller.getId(), "Pembeli langsung", 9).execute();
         pullToRefresh(main.findViewById(R.id.swipeContainer));
 
-        awaitRows(list, 11);
+        awaitRows(list, 10);
         assertEquals("Keranjang Offline", text(row(list, rowNamed(list, "Pembeli langsung")), R.id.tv_status));
         assertFalse(((SwipeRefreshLayout) main.findViewById(R.id.swipeContainer)).isRefreshing());
     }
@@ -65,11 +65,11 @@ public class OrdersTest extends ScreenTest {
         apiService().buyerGroupAdd(seller.getId(), "Pembeli langsung", 9).execute();
         MainSellerActivity main = start(MainSellerActivity.class);
         RecyclerView list = main.findViewById(R.id.rv_items);
-        awaitRows(list, 11);
+        awaitRows(list, 10);
 
         swipeLeft(list, rowNamed(list, "Pembeli langsung"));
 
-        awaitRows(list, 10);
+        awaitRows(list, 9);
         assertEquals(-1, rowNamed(list, "Pembeli langsung"));
         assertTrue(api.log().stream().anyMatch(line -> line.startsWith("POST seller/group/rem.php -> true")));
 
@@ -77,7 +77,7 @@ public class OrdersTest extends ScreenTest {
 
         assertEquals("Anda tidak dapat menghapus daftar transaksi selama proses transaksi masih berlangsung!", awaitInfo());
         pressOk();
-        awaitRows(list, 10);
+        awaitRows(list, 9);
         assertTrue(rowNamed(list, "Belanja dapur") >= 0);
         assertFalse(api.log().stream().anyMatch(line -> line.contains("remfeatured.php")));
     }
@@ -87,7 +87,7 @@ public class OrdersTest extends ScreenTest {
         loggedIn(SELLER_EMAIL, SELLER_PASSWORD);
         ActivityController<MainSellerActivity> main = Robolectric.buildActivity(MainSellerActivity.class).setup();
         RecyclerView list = main.get().findViewById(R.id.rv_items);
-        awaitRows(list, 10);
+        awaitRows(list, 9);
 
         shadowOf(main.get()).clickMenuItem(R.id.action_add);
         AddGroupBuyerActivity add = next(main.get(), AddGroupBuyerActivity.class);
@@ -97,7 +97,7 @@ public class OrdersTest extends ScreenTest {
         idleUntil("the new order", add::isFinishing);
         main.pause().resume();
 
-        awaitRows(list, 11);
+        awaitRows(list, 10);
         assertEquals("Keranjang Offline", text(row(list, rowNamed(list, name)), R.id.tv_status));
     }
 

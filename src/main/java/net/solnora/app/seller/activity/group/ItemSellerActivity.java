@@ -145,7 +145,7 @@ public class ItemSellerActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
-                ClipData clip = ClipData.newPlainText("alamat","Text to copy");
+                ClipData clip = ClipData.newPlainText("alamat", tvContactAddress.getText());
                 clipboard.setPrimaryClip(clip);
                 Toast.makeText(context, "Alamat berhasil di copy!", Toast.LENGTH_SHORT).show();
             }
