@@ -49,9 +49,8 @@ public class BankTest extends ScreenTest {
 
         list.pause().resume();
         awaitRows(rows, 1);
-        View row = rows.findViewHolderForAdapterPosition(0).itemView;
-        assertEquals("BCA", ((android.widget.TextView) row.findViewById(R.id.tv_bank_name)).getText().toString());
-        click(row.findViewById(R.id.btn_edit));
+        assertEquals("BCA", text(row(rows, 0), R.id.tv_bank_name));
+        click(row(rows, 0).findViewById(R.id.btn_edit));
         BankListUpdateActivity edit = next(list.get(), BankListUpdateActivity.class);
         type(edit, R.id.et_bank_no_rek, "5550001111");
         click(edit, R.id.btn_update);
@@ -59,10 +58,9 @@ public class BankTest extends ScreenTest {
         pressOk();
 
         list.pause().resume();
-        idleUntil("the new number", () -> rows.getAdapter().getItemCount() == 1 && rows.findViewHolderForAdapterPosition(0) != null
-                && "5550001111".equals(((android.widget.TextView) rows.findViewHolderForAdapterPosition(0).itemView
-                        .findViewById(R.id.tv_bank_no_rek)).getText().toString()));
-        click(rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btn_delete));
+        idleUntil("the new number", () -> rows.getAdapter().getItemCount() == 1
+                && "5550001111".equals(text(row(rows, 0), R.id.tv_bank_no_rek)));
+        click(row(rows, 0).findViewById(R.id.btn_delete));
         BankListRemActivity remove = next(list.get(), BankListRemActivity.class);
         click(remove, R.id.btn_ok);
         idleUntil("the delete", remove::isFinishing);

@@ -122,6 +122,10 @@ public class OfflineSaleTest extends ScreenTest {
         click(items.get(), R.id.btn_update);
         ConfirmActivity confirm = next(items.get(), ConfirmActivity.class);
         assertEquals("28.000", text(confirm, R.id.tv_total));
+        type(confirm, R.id.et_jumlah, "0");
+        assertEquals("", text(confirm, R.id.et_jumlah));
+        type(confirm, R.id.et_jumlah, "90000001");
+        assertEquals("", text(confirm, R.id.et_jumlah));
         type(confirm, R.id.et_jumlah, "20000");
         assertEquals("-8.000", text(confirm, R.id.tv_kembalian));
         click(confirm, R.id.btn_buy);

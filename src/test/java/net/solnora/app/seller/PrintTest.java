@@ -24,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
@@ -97,6 +98,31 @@ public class PrintTest extends ScreenTest {
         assertEquals("Teh celup", receipt[6]);
         assertEquals("   Total harga            20.000", receipt[9]);
         assertNull(infoDialog());
+    }
+
+    @Test
+    public void aPrinterThatCannotBeReachedLeavesPrintAskingForOne() throws Exception {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        BluetoothDevice printer = adapter.getRemoteDevice(PRINTER);
+        shadowOf(adapter).setBondedDevices(Collections.singleton(printer));
+        BluetoothSocket socket = printer.createRfcommSocketToServiceRecord(SERIAL_PORT);
+        socket.close();
+        shadowOf(socket).setConnectException(new IOException("printer off"));
+        ItemActivity items = saleWithItems();
+        shadowOf(items).clickMenuItem(R.id.action_print);
+        awaitInfo();
+        pressOk();
+        ShadowActivity.IntentForResult search = shadowOf(items).getNextStartedActivityForResult();
+        Intent picked = new Intent().putExtra(DeviceListActivity.EXTRA_DEVICE_ADDRESS, PRINTER);
+        shadowOf(items).receiveResult(search.intent, Activity.RESULT_OK, picked);
+        settle();
+
+        shadowOf(items).clickMenuItem(R.id.action_print);
+
+        awaitInfo();
+        assertEquals("Anda belum terhubung dengan printer!", shadowOf((AlertDialog) infoDialog()).getTitle().toString());
+        assertEquals(0, shadowOf(socket).getOutputStreamSink().available());
     }
 
     @Test

@@ -482,10 +482,6 @@ public class ItemSellerActivity extends BaseActivity {
      * startActivityScan.
      */
     private void showErrorBtNotConnected(){
-        if (dialog!=null){
-            dialog.show().dismiss();
-        }
-
         dialog = new AlertDialog.Builder(context);
         View dialogView = getLayoutInflater().inflate(R.layout.dialog_info_2button,null);
         dialog.setView(dialogView);

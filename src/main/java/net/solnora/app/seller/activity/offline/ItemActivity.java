@@ -538,13 +538,10 @@ public class ItemActivity extends BaseActivity {
             });
 
     /**
-     * Replaces any earlier dialog held in the field before building a two-button prompt. CARI
-     * opens printer search and TUTUP just closes it.
+     * Builds a two-button prompt, held in the field. CARI opens printer search and TUTUP just
+     * closes it.
      */
     private void showErrorBtNotConnected() {
-        if(dialog != null){
-            dialog.show().dismiss();
-        }
         dialog = new AlertDialog.Builder(context);
         View dialogView = getLayoutInflater().inflate(R.layout.dialog_info_2button, null);
         dialog.setView(dialogView);
