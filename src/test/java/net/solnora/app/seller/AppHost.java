@@ -45,11 +45,7 @@ public class AppHost {
     public void start() throws Exception {
         ApiServer api = new ApiServer(0, Paths.get("stubs/api/orders.json")).start();
         System.setProperty(ApiClient.API_URL_PROPERTY, api.baseUrl());
-        Context app = RuntimeEnvironment.getApplication();
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        Class<? extends Activity> launcher =
-                Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
-        Activity activity = Robolectric.buildActivity(launcher, launch).setup().visible().get();
+        Activity activity = launch();
         shadowOf(Looper.getMainLooper()).idle();
 
         View decor = activity.getWindow().getDecorView();
@@ -60,10 +56,19 @@ public class AppHost {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
 
-        System.out.println("Started " + launcher.getName() + " (\"" + activity.getTitle() + "\")");
+        System.out.println("Started " + activity.getClass().getName() + " (\"" + activity.getTitle() + "\")");
         printTexts(decor);
         System.out.println("Screenshot: " + png.getAbsolutePath());
         api.stop();
+    }
+
+    /** What a tap on the app's icon does: the launcher activity of the packaged manifest starts. */
+    static Activity launch() throws ClassNotFoundException {
+        Context app = RuntimeEnvironment.getApplication();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Class<? extends Activity> launcher =
+                Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
+        return Robolectric.buildActivity(launcher, launch).setup().visible().get();
     }
 
     private static void printTexts(View view) {

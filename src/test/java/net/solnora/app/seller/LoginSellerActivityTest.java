@@ -8,8 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
-import android.content.Intent;
 import android.widget.EditText;
 
 import net.solnora.app.seller.activity.main.LoginSellerActivity;
@@ -18,7 +16,6 @@ import net.solnora.app.seller.model.DataSeller;
 import net.solnora.app.seller.tools.QPrefs;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 public class LoginSellerActivityTest extends ScreenTest {
@@ -26,11 +23,8 @@ public class LoginSellerActivityTest extends ScreenTest {
     @Test
     public void launcherShowsLoginWithVersionAndSavedUsername() throws Exception {
         new QPrefs(RuntimeEnvironment.getApplication()).setUsername("toko_budi");
-        Context app = RuntimeEnvironment.getApplication();
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 
-        Activity activity = Robolectric.buildActivity(
-                Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
+        Activity activity = AppHost.launch();
 
         assertTrue(activity instanceof LoginSellerActivity);
         assertEquals("Version S.1.2.2", text(activity, R.id.tv_version));

@@ -10,16 +10,14 @@ import android.view.View;
 public abstract class OnSingleClickListener implements View.OnClickListener {
 
     private static final long MIN_CLICK_INTERVAL = 1000;
-    private long lastClickTime;
-    private boolean clicked;
+    private long lastClickTime = -MIN_CLICK_INTERVAL;
 
     public abstract void onSingleClick(View v);
 
     @Override
     public final void onClick(View v) {
         long now = SystemClock.elapsedRealtime();
-        if (clicked && now - lastClickTime < MIN_CLICK_INTERVAL) return;
-        clicked = true;
+        if (now - lastClickTime < MIN_CLICK_INTERVAL) return;
         lastClickTime = now;
         onSingleClick(v);
     }
