@@ -669,11 +669,13 @@ public class ApiServer {
             Map<String, Object> buyer = find(buyers, is("buyer_id", order.get("buyer_id")));
             Map<String, Object> row = pick(order, "group_id", "seller_id", "name", "buyer_note", "seller_note", "status");
             row.put("buyer_name", buyer == null ? "Offline" : buyer.get("full_name"));
-            row.put("total", Math.round(total(order)));
-            row.put("length", itemsOf(order).size());
-            row.put("items", itemRows(itemsOf(order)));
+            long orderTotal = Math.round(total(order));
+            List<Map<String, Object>> orderItems = itemsOf(order);
+            row.put("total", orderTotal);
+            row.put("length", orderItems.size());
+            row.put("items", itemRows(orderItems));
             rows.add(row);
-            sum += Math.round(total(order));
+            sum += orderTotal;
         }
         return ok("", Map.of("trx", orders.size(), "total", sum), rows);
     }
