@@ -31,6 +31,8 @@ public class OrdersTest extends ScreenTest {
         MainSellerActivity main = start(MainSellerActivity.class);
         RecyclerView list = main.findViewById(R.id.rv_items);
         awaitRows(list, 9);
+        row(list, 0);
+        assertTrue("rows laid out: " + list.getChildCount(), list.getChildCount() > 1);
 
         View ordered = row(list, rowNamed(list, "Kue ulang tahun"));
         assertEquals("Gula pasir 1 kg, Telur 1 kg", text(ordered, R.id.tv_cart));

@@ -19,6 +19,7 @@ import net.solnora.app.seller.activity.offline.ItemActivity;
 import net.solnora.app.seller.activity.printer.DeviceListActivity;
 import net.solnora.app.seller.model.DataSeller;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -30,6 +31,8 @@ import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Collections;
 import java.util.Date;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 import java.util.UUID;
 
 /** J10 print a receipt. */
@@ -38,21 +41,32 @@ public class PrintTest extends ScreenTest {
 
     private static final String PRINTER = "00:11:22:33:44:55";
     private static final UUID SERIAL_PORT = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
+    private final TimeZone zone = TimeZone.getDefault();
 
     private ItemActivity saleWithItems() throws Exception {
         DataSeller seller = loggedIn(SELLER_EMAIL, SELLER_PASSWORD);
         String groupId = apiService().buyerGroupAdd(seller.getId(), "Pembeli langsung", 9).execute().body().getData()
                 .getString("group_id");
-        apiService().sellerItemAdd("", groupId, seller.getId(), "", "Gula pasir", 1, 14000, 1).execute();
+        apiService().sellerItemAdd("", groupId, seller.getId(), "", "Gula pasir", 3, 14000, 1).execute();
+        apiService().sellerItemAdd("", groupId, seller.getId(), "", "Telur", 2, 25000, 0).execute();
         apiService().sellerItemAdd("", groupId, seller.getId(), "", "Teh celup", 1, 6000, 1).execute();
         ItemActivity items = start(ItemActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), ItemActivity.class).putExtra("group_id", groupId));
-        awaitRows(items.findViewById(R.id.rv_items), 2);
+        awaitRows(items.findViewById(R.id.rv_items), 3);
         return items;
+    }
+
+    @After
+    public void restoreTimeZone() {
+        TimeZone.setDefault(zone);
     }
 
     @Test
     public void aReceiptIsPrintedOnThePairedPrinterPickedFromTheList() throws Exception {
+        long dayMillis = 24 * 3600_000L, now = System.currentTimeMillis();
+        // A zone where it is 16:00 now, so a 12-hour clock would print 04.
+        TimeZone.setDefault(new SimpleTimeZone((int) (Math.floorMod(16 * 3600_000L - now + 12 * 3600_000L, dayMillis)
+                - 12 * 3600_000L), "afternoon"));
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter).setEnabled(true);
         BluetoothDevice printer = adapter.getRemoteDevice(PRINTER);
@@ -92,11 +106,14 @@ public class PrintTest extends ScreenTest {
 
         assertEquals("           Toko Budi            ", receipt[0]);
         assertEquals("--------------------------------", receipt[1]);
-        assertTrue(receipt[2], receipt[2].startsWith(new SimpleDateFormat("yyyy-MM-dd").format(new Date())));
+        assertTrue(receipt[2], receipt[2].startsWith(new SimpleDateFormat("yyyy-MM-dd              16:").format(new Date())));
         assertEquals("Gula pasir", receipt[4]);
-        assertEquals("   x1    14000            14.000", receipt[5]);
+        assertEquals("   x3    14000            42.000", receipt[5]);
         assertEquals("Teh celup", receipt[6]);
-        assertEquals("   Total harga            20.000", receipt[9]);
+        assertEquals("   x1     6000             6.000", receipt[7]);
+        assertEquals("--------------------------------", receipt[8]);
+        assertEquals("   Total harga            48.000", receipt[9]);
+        assertEquals("Rp 48.000", text(items, R.id.tv_total_harga));
         assertNull(infoDialog());
     }
 

@@ -11,15 +11,15 @@ import org.json.JSONObject;
 public class Print {
 
   /**
-   * Builds one 32-column receipt from items that have "name" and "price", and adds each price once
-   * to the total.
+   * Builds one 32-column receipt from items that have "name", "qty", "price" and "status". Items with
+   * status 0 (unavailable) are left out; the total is the sum of qty x price of the lines.
    */
   public static String printFormat1(Context context,JSONArray jsonArray){
 
     QPrefs qPrefs = new QPrefs(context);
     DataSeller dataSeller = qPrefs.getDataSeller();
     String tokoname = dataSeller.getTokoName();
-    int priceTotal = 0;
+    double priceTotal = 0;
     PrinterFormater formater = new PrinterFormater();
     formater.setHeader(tokoname);
     formater.setSeparator();
@@ -29,10 +29,12 @@ public class Print {
     try {
       for (int i=0;i< jsonArray.length();i++){
         JSONObject carts = jsonArray.getJSONObject(i);
+        if (carts.getInt("status") == 0) continue;
         int hargatotal = carts.getInt("price");
-        priceTotal += hargatotal;
+        double qty = carts.getDouble("qty");
+        priceTotal += qty * hargatotal;
         String nama  = carts.getString("name");
-        formater.appendMenu(nama,hargatotal);
+        formater.appendMenu(nama,qty,hargatotal);
       }
     } catch (JSONException e) {
       e.printStackTrace();

@@ -30,10 +30,9 @@ public class PrinterFormater {
     builder += "\n";
   }
 
-  public void appendMenu(String nama,int hargatotal){
-    int qty = 1;
+  public void appendMenu(String nama,double qty,int hargatotal){
     String name = nama;
-    String qtyname = " x" + String.valueOf(qty);
+    String qtyname = " x" + QFormat.digit(qty);
     // The columns add up to 32: 5 for quantity, 2 spaces, 7 for unit price, 2 spaces and 16 for
     // the line total. Wider values push the line past 32.
     while (qtyname.length() < 5){
@@ -58,7 +57,7 @@ public class PrinterFormater {
     builder += "\n";
   }
 
-  public void setFooter(int total){
+  public void setFooter(double total){
 
     String totalcash = QFormat.rupiahNS(total);
     while (totalcash.length() < 16){
@@ -82,9 +81,8 @@ public class PrinterFormater {
   }
 
   public void setDate(){
-    // 10 date characters, 14 spaces and 8 time characters fill 32 columns. hh is the 12-hour
-    // field.
-    DateFormat formatter = new SimpleDateFormat("yyyy-MM-dd              hh:mm:ss");
+    // 10 date characters, 14 spaces and 8 time characters (24-hour) fill 32 columns.
+    DateFormat formatter = new SimpleDateFormat("yyyy-MM-dd              HH:mm:ss");
     Date date = new Date();
     dateTime = formatter.format(date);
     builder += dateTime;
