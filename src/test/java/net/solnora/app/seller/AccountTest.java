@@ -32,8 +32,8 @@ public class AccountTest extends ScreenTest {
         type(form, R.id.et_name, "Sari Wulandari");
         type(form, R.id.et_no_hp, "081355550000");
         type(form, R.id.et_email, email);
-        type(form, R.id.et_password, "sari1234");
-        type(form, R.id.et_password_re, "sari1234");
+        type(form, R.id.et_password, "sariwulandari2026");
+        type(form, R.id.et_password_re, "sariwulandari2026");
     }
 
     @Test
@@ -48,7 +48,7 @@ public class AccountTest extends ScreenTest {
         assertEquals("Pendaftaran berhasil, silahkan login.", awaitInfo());
         pressOk();
         next(form, LoginSellerActivity.class);
-        assertTrue(canLogIn("sari@toko.example", "sari1234"));
+        assertTrue(canLogIn("sari@toko.example", "sariwulandari2026"));
     }
 
     @Test
@@ -84,8 +84,8 @@ public class AccountTest extends ScreenTest {
 
         type(reset, R.id.et_email, SELLER_EMAIL);
         type(reset, R.id.et_token, token.equals("000000") ? "111111" : "000000");
-        type(reset, R.id.et_password, "baru1234");
-        type(reset, R.id.et_password_re, "baru1234");
+        type(reset, R.id.et_password, "barusekali2026");
+        type(reset, R.id.et_password_re, "barusekali2026");
         click(reset, R.id.btn_req);
         assertEquals("Token tidak valid!", awaitInfo());
         pressOk();
@@ -93,7 +93,7 @@ public class AccountTest extends ScreenTest {
         click(reset, R.id.btn_req);
 
         assertEquals("Password berhasil direset, silahkan login.", awaitInfo());
-        assertTrue(canLogIn(SELLER_EMAIL, "baru1234"));
+        assertTrue(canLogIn(SELLER_EMAIL, "barusekali2026"));
         assertFalse(canLogIn(SELLER_EMAIL, SELLER_PASSWORD));
     }
 

@@ -61,6 +61,7 @@ public class LoginSellerActivityTest extends ScreenTest {
         assertEquals("Toko Budi", seller.getTokoName());
         assertFalse(seller.getId().isEmpty());
         assertTrue(login.isFinishing());
+        assertTrue(api.log().stream().anyMatch(line -> line.startsWith("POST seller/login.php -> true")));
     }
 
     @Test

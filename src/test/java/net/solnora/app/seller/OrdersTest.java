@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
@@ -20,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.util.Calendar;
 
 /** J5 order list, J6 new offline order. */
@@ -61,13 +63,19 @@ public class OrdersTest extends ScreenTest {
         assertEquals(View.VISIBLE, main.findViewById(R.id.ll_empty).getVisibility());
     }
 
-    @Test
-    public void swipeDeletesAnOfflineOrderAndRefusesAnOpenOne() throws Exception {
+    /** The order list, with a new offline order "Pembeli langsung" among the seller's nine. */
+    private MainSellerActivity mainWithANewOfflineOrder() throws IOException {
         DataSeller seller = loggedIn(SELLER_EMAIL, SELLER_PASSWORD);
         apiService().buyerGroupAdd(seller.getId(), "Pembeli langsung", 9).execute();
         MainSellerActivity main = start(MainSellerActivity.class);
+        awaitRows(main.findViewById(R.id.rv_items), 10);
+        return main;
+    }
+
+    @Test
+    public void swipeDeletesAnOfflineOrderAndRefusesAnOpenOne() throws Exception {
+        MainSellerActivity main = mainWithANewOfflineOrder();
         RecyclerView list = main.findViewById(R.id.rv_items);
-        awaitRows(list, 10);
 
         swipeLeft(list, rowNamed(list, "Pembeli langsung"));
 
@@ -82,6 +90,22 @@ public class OrdersTest extends ScreenTest {
         awaitRows(list, 9);
         assertTrue(rowNamed(list, "Belanja dapur") >= 0);
         assertFalse(api.log().stream().anyMatch(line -> line.contains("remfeatured.php")));
+    }
+
+    @Test
+    public void aRowMovedUpByADeleteOpensItsOwnOrder() throws Exception {
+        MainSellerActivity main = mainWithANewOfflineOrder();
+        RecyclerView list = main.findViewById(R.id.rv_items);
+        assertEquals(0, rowNamed(list, "Pembeli langsung"));
+        api.stop();
+
+        swipeLeft(list, 0);
+        idleUntil("the failed delete", () -> ShadowToast.getLatestToast() != null);
+        View moved = row(list, 1);
+        click(moved);
+
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        assertEquals(text(moved, R.id.tv_name), opened.getStringExtra("group_name"));
     }
 
     @Test

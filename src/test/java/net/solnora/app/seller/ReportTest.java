@@ -1,6 +1,7 @@
 package net.solnora.app.seller;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.MenuItem;
@@ -16,9 +17,17 @@ import net.solnora.app.seller.activity.report.TrxActivity;
 import net.solnora.app.seller.activity.report.TrxDSActivity;
 import net.solnora.app.seller.activity.report.TrxItemActivity;
 import net.solnora.app.seller.activity.report.TrxMSActivity;
+import net.solnora.app.seller.api.ApiClient;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 
 /** J12 sales reports. */
 public class ReportTest extends ScreenTest {
@@ -112,5 +121,21 @@ public class ReportTest extends ScreenTest {
         assertEquals("Maret 2018", text(row(months, 0), R.id.tv_month));
         assertEquals("Rp 14.000", text(row(months, 0), R.id.tv_total));
         assertEquals(View.GONE, reports.findViewById(R.id.tv_empty).getVisibility());
+    }
+
+    @Test
+    public void leavingTheReportsBeforeTheServerAnswersIsNoCrash() throws Exception {
+        loggedIn(SELLER_EMAIL, SELLER_PASSWORD);
+        try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            System.setProperty(ApiClient.API_URL_PROPERTY, "http://127.0.0.1:" + silent.getLocalPort() + "/");
+            ActivityController<TrxActivity> reports = Robolectric.buildActivity(TrxActivity.class).setup();
+            Socket request = silent.accept();
+            reports.pause().stop().destroy();
+            request.close();
+        }
+
+        settle();
+
+        assertNull(ShadowToast.getLatestToast());
     }
 }

@@ -54,7 +54,7 @@ public class AdapterBank extends RecyclerView.Adapter<AdapterBank.ViewHolder> {
 
         progressBar = new ProgressDialog(mcontext, R.style.ThemeProgress);
         progressBar.setCancelable(false);
-        progressBar.setProgressStyle(android.R.style.Widget_ProgressBar_Large);
+        progressBar.setProgressStyle(ProgressDialog.STYLE_SPINNER);
     }
 
     @Override
@@ -88,15 +88,16 @@ public class AdapterBank extends RecyclerView.Adapter<AdapterBank.ViewHolder> {
             }
         });
 
-        // Edit re-reads the row from the list when clicked, using the position captured at bind
-        // time.
+        // Edit re-reads the row from the list when clicked, at the row's current position.
         holder.btnEdit.setOnClickListener(new OnSingleClickListener() {
             @Override
             public void onSingleClick(View v) {
-                String bankId = banks.get(position).getBankId();
-                String bankName = banks.get(position).getBankName();
-                String bankReceiver = banks.get(position).getReceiver();
-                String bankNoRek = banks.get(position).getBankNoRek();
+                int pos = holder.getAdapterPosition();
+                if (pos == RecyclerView.NO_POSITION) return;
+                String bankId = banks.get(pos).getBankId();
+                String bankName = banks.get(pos).getBankName();
+                String bankReceiver = banks.get(pos).getReceiver();
+                String bankNoRek = banks.get(pos).getBankNoRek();
 
                 Intent i = new Intent(mcontext, BankListUpdateActivity.class);
                 i.putExtra("bank_id", bankId);

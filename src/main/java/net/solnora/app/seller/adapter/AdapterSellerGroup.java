@@ -106,7 +106,8 @@ public class AdapterSellerGroup extends RecyclerView.Adapter<AdapterSellerGroup.
         holder.tvTotalPrice.setText(QFormat.rupiah(total));
 
         // Group status codes run from -1 to 10, and any other value shows "-". Only 9 and 10, the
-        // offline states, set the offline background.
+        // offline states, set the offline background; a recycled row loses it first.
+        holder.llStatus.setBackgroundResource(0);
         switch (groups.get(position).getStatus()) {
             case -1:
                 holder.tvStatus.setText("Dihapus");
@@ -154,11 +155,13 @@ public class AdapterSellerGroup extends RecyclerView.Adapter<AdapterSellerGroup.
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The group is read from the list when clicked, using the position captured at
-                // bind time.
-                String id = groups.get(position).getGroupId();
-                String name = groups.get(position).getName();
-                int status = groups.get(position).getStatus();
+                // The group is read from the list when clicked, at the row's current position, so
+                // a row moved by an insert or removal opens its own group.
+                int pos = holder.getAdapterPosition();
+                if (pos == RecyclerView.NO_POSITION) return;
+                String id = groups.get(pos).getGroupId();
+                String name = groups.get(pos).getName();
+                int status = groups.get(pos).getStatus();
 
                 // Offline groups (9 or 10) open ItemActivity and all others open
                 // ItemSellerActivity. Both receive the same three extras.

@@ -101,13 +101,15 @@ public class AdapterSellerItem extends RecyclerView.Adapter<AdapterSellerItem.Vi
             public void onClick(View view) {
                 // The flag is read at tap time rather than at bind time, so setEnabled takes
                 // effect without rebinding.
-                if (isButtonEnable) {
-                    String idItem = items.get(position).getId();
-                    String name = items.get(position).getName();
-                    String groupId = items.get(position).getGroupId();
-                    String sellerNote = items.get(position).getSellerNote();
-                    double price = items.get(position).getPrice();
-                    int status = items.get(position).getStatus();
+                // The item is read at the row's current position, not the one it was bound at.
+                int pos = holder.getAdapterPosition();
+                if (isButtonEnable && pos != RecyclerView.NO_POSITION) {
+                    String idItem = items.get(pos).getId();
+                    String name = items.get(pos).getName();
+                    String groupId = items.get(pos).getGroupId();
+                    String sellerNote = items.get(pos).getSellerNote();
+                    double price = items.get(pos).getPrice();
+                    int status = items.get(pos).getStatus();
 
                     Intent i = new Intent(mcontext, PriceItemActivity.class);
                     i.putExtra("item_id", idItem);

@@ -48,12 +48,13 @@ public interface ApiInterface {
             @Field("token") String token,
             @Field("password") String password);
 
-    @GET("seller/login.php")
+    @FormUrlEncoded
+    @POST("seller/login.php")
     Call<QResponse> sellerLogin(
-            @Query("username") String username,
-            @Query("password") String password,
-            @Query("version_name") String versionName,
-            @Query("version_code") int versionCode);
+            @Field("username") String username,
+            @Field("password") String password,
+            @Field("version_name") String versionName,
+            @Field("version_code") int versionCode);
 
     @FormUrlEncoded
     @POST("stock/add.php")

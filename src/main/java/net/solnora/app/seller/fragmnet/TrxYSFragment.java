@@ -76,7 +76,7 @@ public class TrxYSFragment extends Fragment {
 
         progressBar = new ProgressDialog(getContext(), R.style.ThemeProgress);
         progressBar.setCancelable(false);
-        progressBar.setProgressStyle(android.R.style.Widget_ProgressBar_Large);
+        progressBar.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 
         setHasOptionsMenu(true);
         prefs = new QPrefs(getContext());
@@ -151,6 +151,8 @@ public class TrxYSFragment extends Fragment {
         call.enqueue(new Callback<QResponse>() {
             @Override
             public void onResponse(Call<QResponse> call, Response<QResponse> response) {
+                // A reply that comes after the screen was left has no context to show it in.
+                if (getContext() == null) return;
                 showProgress(false);
                 QResponse qres = response.body();
                 if (qres == null) {
@@ -190,6 +192,7 @@ public class TrxYSFragment extends Fragment {
 
             @Override
             public void onFailure(Call<QResponse> call, Throwable t) {
+                if (getContext() == null) return;
                 showProgress(false);
                 Toast.makeText(getContext(), "Something went wrong...Please try later!", Toast.LENGTH_SHORT).show();
             }

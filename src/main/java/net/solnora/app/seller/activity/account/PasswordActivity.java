@@ -59,7 +59,7 @@ public class PasswordActivity extends AppCompatActivity {
 
         progressBar = new ProgressDialog(context, R.style.ThemeProgress);
         progressBar.setCancelable(false);
-        progressBar.setProgressStyle(android.R.style.Widget_ProgressBar_Large);
+        progressBar.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 
         etCurPassword = findViewById(R.id.et_current_password);
         etNewPassword1 = findViewById(R.id.et_new_password_1);

@@ -56,7 +56,7 @@ public class ProfileActivity extends AppCompatActivity {
         // showProgress(false).
         progressBar = new ProgressDialog(context, R.style.ThemeProgress);
         progressBar.setCancelable(false);
-        progressBar.setProgressStyle(android.R.style.Widget_ProgressBar_Large);
+        progressBar.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 
         ActionBar mActionBar = getSupportActionBar();
         if (mActionBar == null) throw new AssertionError();

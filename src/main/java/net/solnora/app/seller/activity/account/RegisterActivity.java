@@ -49,7 +49,7 @@ public class RegisterActivity extends AppCompatActivity {
         // hides it.
         progressBar = new ProgressDialog(context, R.style.ThemeProgress);
         progressBar.setCancelable(false);
-        progressBar.setProgressStyle(android.R.style.Widget_ProgressBar_Large);
+        progressBar.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 
         etTokoName = (EditText) findViewById(R.id.et_toko_name);
         etTokoAddress = (EditText) findViewById(R.id.et_toko_address);
@@ -164,10 +164,8 @@ public class RegisterActivity extends AppCompatActivity {
             etPassword.setError(null);
         }
 
-        // The confirmation must equal the password and be 4 to 10 characters long. Together with
-        // the 6-character minimum above, accepted passwords are 6 to 10 characters. For example,
-        // an 11-character password passes the first check but fails this one.
-        if (reEnterPassword.isEmpty() || reEnterPassword.length() < 4 || reEnterPassword.length() > 10 || !(reEnterPassword.equals(password))) {
+        // The confirmation must equal the password exactly.
+        if (reEnterPassword.isEmpty() || !(reEnterPassword.equals(password))) {
             etPasswordRe.setError("password tidak sama");
             valid = false;
         } else {

@@ -74,7 +74,7 @@ public class BankListActivity extends AppCompatActivity {
 
         progressBar = new ProgressDialog(context, R.style.ThemeProgress);
         progressBar.setCancelable(false);
-        progressBar.setProgressStyle(android.R.style.Widget_ProgressBar_Large);
+        progressBar.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 
         tvEmpty = (TextView) findViewById(R.id.tv_empty);
         recyclerView = (RecyclerView) findViewById(R.id.rv_items);

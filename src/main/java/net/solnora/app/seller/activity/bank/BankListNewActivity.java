@@ -50,7 +50,7 @@ public class BankListNewActivity extends AppCompatActivity {
 
         progressBar = new ProgressDialog(context, R.style.ThemeProgress);
         progressBar.setCancelable(false);
-        progressBar.setProgressStyle(android.R.style.Widget_ProgressBar_Large);
+        progressBar.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 
         btnNew = (Button) findViewById(R.id.btn_new);
         etBankName = (EditText) findViewById(R.id.et_bank_name);

@@ -68,7 +68,7 @@ public class BankListUpdateActivity extends AppCompatActivity {
         //Progress
         progressBar = new ProgressDialog(context, R.style.ThemeProgress);
         progressBar.setCancelable(false);
-        progressBar.setProgressStyle(android.R.style.Widget_ProgressBar_Large);
+        progressBar.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 
         btnUpdate = (Button)findViewById(R.id.btn_update);
         etBankName = (EditText)findViewById(R.id.et_bank_name);

@@ -50,7 +50,7 @@ public class AddGroupBuyerActivity extends AppCompatActivity {
         //Progress
         progressBar = new ProgressDialog(context, R.style.ThemeProgress);
         progressBar.setCancelable(false);
-        progressBar.setProgressStyle(android.R.style.Widget_ProgressBar_Large);
+        progressBar.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 
         etName = (EditText)findViewById(R.id.et_name);
         etNote = (EditText)findViewById(R.id.et_note);

@@ -116,7 +116,7 @@ public class ItemSellerActivity extends BaseActivity {
 
         progressBar = new ProgressDialog(context, R.style.ThemeProgress);
         progressBar.setCancelable(false);
-        progressBar.setProgressStyle(android.R.style.Widget_ProgressBar_Large);
+        progressBar.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 
         btnSubmit = (Button) findViewById(R.id.btn_submit);
         tvTotalPrice = (TextView) findViewById(R.id.tv_total_price);
@@ -258,9 +258,9 @@ public class ItemSellerActivity extends BaseActivity {
                 JSONArray datas = qres.getDatas();
                 boolean status = qres.getStatus();
 
-                // Set before the list is checked, so any single unpriced active item below can
-                // turn it back off.
-                statusHarga = true;
+                // Only a successful reply allows submit. Set before the list is checked, so any
+                // single unpriced active item below can turn it back off.
+                statusHarga = status;
 
                 // The print action sends this raw array, not the parsed items. Printing is
                 // possible only after a response with a body.
@@ -273,6 +273,8 @@ public class ItemSellerActivity extends BaseActivity {
                     // One try covers all fields. A missing key stops parsing at that point and
                     // leaves the later values at their defaults. For example, with no "contact"
                     // the name stays "", the contact block is hidden, and "payment" is never read.
+                    // A payment from an earlier load is dropped first.
+                    payment = null;
                     try {
                         totalPric = params.getDouble("total");
 

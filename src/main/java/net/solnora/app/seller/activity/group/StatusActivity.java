@@ -72,7 +72,7 @@ public class StatusActivity extends AppCompatActivity {
 
         progressBar = new ProgressDialog (context, R.style.ThemeProgress);
         progressBar.setCancelable(false);
-        progressBar.setProgressStyle(android.R.style.Widget_ProgressBar_Large);
+        progressBar.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 
         etName = (EditText) findViewById(R.id.et_name);
         etSellerNote = (EditText) findViewById(R.id.et_seller_note);

@@ -65,7 +65,7 @@ public class LoginSellerActivity extends AppCompatActivity {
 
         progressBar = new ProgressDialog (context, R.style.ThemeProgress);;
         progressBar.setCancelable(false);
-        progressBar.setProgressStyle(android.R.style.Widget_ProgressBar_Large);
+        progressBar.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 
         tvVersion = (TextView) findViewById(R.id.tv_version);
         cbPwd = (CheckBox) findViewById(R.id.cb_password);

@@ -80,7 +80,7 @@ public class MainSellerActivity extends BaseActivity {
 
         progressBar = new ProgressDialog(context,R.style.ThemeProgress);
         progressBar.setCancelable(false);
-        progressBar.setProgressStyle(android.R.style.Widget_ProgressBar_Large);
+        progressBar.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 
         ibtnReport = (ImageButton) findViewById(R.id.ibtn_report);
         ibtnStock = (ImageButton) findViewById(R.id.ibtn_stock);

@@ -44,7 +44,7 @@ public class ReqTokenActivity extends AppCompatActivity {
 
         progressBar = new ProgressDialog(context,R.style.ThemeProgress);
         progressBar.setCancelable(false);
-        progressBar.setProgressStyle(android.R.style.Widget_ProgressBar_Large);
+        progressBar.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 
         etEmail = (EditText) findViewById(R.id.et_email);
 

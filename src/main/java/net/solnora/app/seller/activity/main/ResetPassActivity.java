@@ -46,7 +46,7 @@ public class ResetPassActivity extends AppCompatActivity {
 
 		progressBar = new ProgressDialog(context, R.style.ThemeProgress);
 		progressBar.setCancelable(false);
-		progressBar.setProgressStyle(android.R.style.Widget_ProgressBar_Large);
+		progressBar.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 
 		etEmail = findViewById(R.id.et_email);
 		etToken = findViewById(R.id.et_token);
@@ -120,7 +120,7 @@ public class ResetPassActivity extends AppCompatActivity {
 		}
 
 		// The second password must match the first exactly.
-		if (reEnterPassword.isEmpty() || reEnterPassword.length() < 4 || reEnterPassword.length() > 10 || !(reEnterPassword.equals(password))) {
+		if (reEnterPassword.isEmpty() || !(reEnterPassword.equals(password))) {
 			etPass2.setError("password tidak sama");
 			valid = false;
 		} else {

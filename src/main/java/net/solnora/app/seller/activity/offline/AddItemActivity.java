@@ -87,7 +87,7 @@ public class AddItemActivity extends AppCompatActivity {
         // Create progress dialog
         progressBar = new ProgressDialog(context, R.style.ThemeProgress);
         progressBar.setCancelable(false);
-        progressBar.setProgressStyle(android.R.style.Widget_ProgressBar_Large);
+        progressBar.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         // Initialize variable
         etName = findViewById(R.id.et_name);
         etPrice = findViewById(R.id.et_price);

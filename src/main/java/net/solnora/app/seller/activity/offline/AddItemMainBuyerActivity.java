@@ -101,7 +101,7 @@ public class AddItemMainBuyerActivity extends AppCompatActivity {
 
         progressBar = new ProgressDialog(context, R.style.ThemeProgress);
         progressBar.setCancelable(false);
-        progressBar.setProgressStyle(android.R.style.Widget_ProgressBar_Large);
+        progressBar.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 
         ActionBar mActionBar = getSupportActionBar();
         if (mActionBar == null) {

@@ -118,7 +118,7 @@ public class ItemActivity extends BaseActivity {
         }
         progressBar = new ProgressDialog(context, R.style.ThemeProgress);
         progressBar.setCancelable(false);
-        progressBar.setProgressStyle(android.R.style.Widget_ProgressBar_Large);
+        progressBar.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         llEmpty = findViewById(R.id.ll_empty);
         btnUpdate = findViewById(R.id.btn_update);
         btnAdd = findViewById(R.id.btn_add);

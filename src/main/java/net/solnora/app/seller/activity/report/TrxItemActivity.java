@@ -72,7 +72,7 @@ public class TrxItemActivity extends AppCompatActivity {
         dataSeller = qPrefs.getDataSeller();
         progressBar = new ProgressDialog(context, R.style.ThemeProgress);
         progressBar.setCancelable(false);
-        progressBar.setProgressStyle(android.R.style.Widget_ProgressBar_Large);
+        progressBar.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 
         Bundle bundle = getIntent().getExtras();
         // Without extras the activity finishes at once. All view binding happens only in this
@@ -199,6 +199,7 @@ public class TrxItemActivity extends AppCompatActivity {
             @Override
             public void onFailure(Call<QResponse> call, Throwable t) {
                 showProgress(false);
+                Toast.makeText(context, "Something went wrong...Please try later!", Toast.LENGTH_SHORT).show();
             }
         });
     }

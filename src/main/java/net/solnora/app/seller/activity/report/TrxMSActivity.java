@@ -72,7 +72,7 @@ public class TrxMSActivity extends AppCompatActivity {
         dataSeller = qPrefs.getDataSeller();
         progressBar = new ProgressDialog(context, R.style.ThemeProgress);
         progressBar.setCancelable(false);
-        progressBar.setProgressStyle(android.R.style.Widget_ProgressBar_Large);
+        progressBar.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 
         Bundle bundle = getIntent().getExtras();
         // Unlike the day and item screens, a null bundle does not finish. Setup still runs with
@@ -187,6 +187,7 @@ public class TrxMSActivity extends AppCompatActivity {
             @Override
             public void onFailure(Call<QResponse> call, Throwable t) {
                 showProgress(false);
+                Toast.makeText(context, "Something went wrong...Please try later!", Toast.LENGTH_SHORT).show();
             }
         });
     }

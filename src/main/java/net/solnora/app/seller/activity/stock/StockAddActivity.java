@@ -51,7 +51,7 @@ public class StockAddActivity extends AppCompatActivity {
 
         progressBar = new ProgressDialog(context, R.style.ThemeProgress);
         progressBar.setCancelable(false);
-        progressBar.setProgressStyle(android.R.style.Widget_ProgressBar_Large);
+        progressBar.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 
         etName = findViewById(R.id.et_name);
         etPrice = findViewById(R.id.et_price);
