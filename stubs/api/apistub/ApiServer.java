@@ -498,7 +498,7 @@ public class ApiServer {
         group.put("timestamp", now());
         group.put("status", integer(p, "status"));
         group.put("buyer_note", "");
-        group.put("seller_note", "");
+        group.put("seller_note", str(p, "seller_note"));
         group.put("contact", Map.of("full_name", "", "no_hp", "", "address", ""));
         group.put("payment", "");
         group.put("offline", "");

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 
@@ -29,7 +30,7 @@ public class OfflineSaleTest extends ScreenTest {
 
     private String offlineOrder() throws Exception {
         seller = loggedIn(SELLER_EMAIL, SELLER_PASSWORD);
-        return apiService().buyerGroupAdd(seller.getId(), "Pembeli langsung", 9).execute().body().getData()
+        return apiService().buyerGroupAdd(seller.getId(), "Pembeli langsung", "", 9).execute().body().getData()
                 .getString("group_id");
     }
 
@@ -73,6 +74,10 @@ public class OfflineSaleTest extends ScreenTest {
         assertEquals("Rp 14.000", text(add, R.id.et_price));
         assertFalse(add.findViewById(R.id.et_price).isEnabled());
         type(add, R.id.et_qty, "0");
+        click(add, R.id.btn_ok);
+        assertEquals("Qty tidak boleh kosong!", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        type(add, R.id.et_qty, ".");
         click(add, R.id.btn_ok);
         assertEquals("Qty tidak boleh kosong!", ShadowToast.getTextOfLatestToast());
         type(add, R.id.et_qty, "2");
@@ -129,6 +134,10 @@ public class OfflineSaleTest extends ScreenTest {
         type(confirm, R.id.et_jumlah, "20000");
         assertEquals("-8.000", text(confirm, R.id.tv_kembalian));
         click(confirm, R.id.btn_buy);
+        assertEquals("Uang pembayaran kurang!", awaitInfo());
+        pressOk();
+        confirm.onKeyDown(KeyEvent.KEYCODE_CALL, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_CALL));
+        assertFalse(confirm.isFinishing());
         assertEquals("Uang pembayaran kurang!", awaitInfo());
         pressOk();
         assertFalse(api.log().stream().anyMatch(line -> line.contains("group/status.php")));

@@ -43,7 +43,7 @@ public class OrdersTest extends ScreenTest {
         assertEquals("Permintaan Harga", text(row(list, rowNamed(list, "Belanja dapur")), R.id.tv_status));
         assertEquals(View.GONE, main.findViewById(R.id.ll_empty).getVisibility());
 
-        apiService().buyerGroupAdd(seller.getId(), "Pembeli langsung", 9).execute();
+        apiService().buyerGroupAdd(seller.getId(), "Pembeli langsung", "", 9).execute();
         pullToRefresh(main.findViewById(R.id.swipeContainer));
 
         awaitRows(list, 10);
@@ -66,7 +66,7 @@ public class OrdersTest extends ScreenTest {
     /** The order list, with a new offline order "Pembeli langsung" among the seller's nine. */
     private MainSellerActivity mainWithANewOfflineOrder() throws IOException {
         DataSeller seller = loggedIn(SELLER_EMAIL, SELLER_PASSWORD);
-        apiService().buyerGroupAdd(seller.getId(), "Pembeli langsung", 9).execute();
+        apiService().buyerGroupAdd(seller.getId(), "Pembeli langsung", "", 9).execute();
         MainSellerActivity main = start(MainSellerActivity.class);
         awaitRows(main.findViewById(R.id.rv_items), 10);
         return main;
@@ -119,12 +119,15 @@ public class OrdersTest extends ScreenTest {
         AddGroupBuyerActivity add = next(main.get(), AddGroupBuyerActivity.class);
         String name = text(add, R.id.et_name);
         assertTrue(name, name.matches(Calendar.getInstance().get(Calendar.YEAR) + "\\d{12,13}"));
+        type(add, R.id.et_note, "Ambil sore");
         click(add, R.id.btn_ok);
         idleUntil("the new order", add::isFinishing);
         main.pause().resume();
 
         awaitRows(list, 10);
-        assertEquals("Keranjang Offline", text(row(list, rowNamed(list, name)), R.id.tv_status));
+        View added = row(list, rowNamed(list, name));
+        assertEquals("Keranjang Offline", text(added, R.id.tv_status));
+        assertEquals("Ambil sore", text(added, R.id.tv_note_seller));
     }
 
     @Test

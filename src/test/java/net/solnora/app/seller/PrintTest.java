@@ -45,7 +45,7 @@ public class PrintTest extends ScreenTest {
 
     private ItemActivity saleWithItems() throws Exception {
         DataSeller seller = loggedIn(SELLER_EMAIL, SELLER_PASSWORD);
-        String groupId = apiService().buyerGroupAdd(seller.getId(), "Pembeli langsung", 9).execute().body().getData()
+        String groupId = apiService().buyerGroupAdd(seller.getId(), "Pembeli langsung", "", 9).execute().body().getData()
                 .getString("group_id");
         apiService().sellerItemAdd("", groupId, seller.getId(), "", "Gula pasir", 3, 14000, 1).execute();
         apiService().sellerItemAdd("", groupId, seller.getId(), "", "Telur", 2, 25000, 0).execute();
@@ -115,6 +115,9 @@ public class PrintTest extends ScreenTest {
         assertEquals("   Total harga            48.000", receipt[9]);
         assertEquals("Rp 48.000", text(items, R.id.tv_total_harga));
         assertNull(infoDialog());
+
+        service.onDestroy();
+        idleUntil("the printer's link to close", () -> !socket.isConnected());
     }
 
     @Test

@@ -55,12 +55,14 @@ public abstract class ScreenTest {
     static final String SELLER_PASSWORD = "rahasia1";
 
     protected ApiServer api;
+    /** The app's QService, as the screens bind it. */
+    protected QService service;
 
     @Before
     public void startApi() throws IOException {
         api = new ApiServer(0, Paths.get("stubs/api/orders.json")).start();
         System.setProperty(ApiClient.API_URL_PROPERTY, api.baseUrl());
-        bindAppService();
+        service = bindAppService();
     }
 
     /** Android's part when a screen binds QService: the service is created and its binder handed on. */

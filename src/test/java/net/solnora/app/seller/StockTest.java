@@ -35,8 +35,13 @@ public class StockTest extends ScreenTest {
         click(add, R.id.btn_create);
         assertEquals("Nama item tidak boleh kosong!", awaitInfo());
         pressOk();
-        assertEquals(1, api.log().stream().filter(line -> line.contains("stock/add.php")).count());
         type(add, R.id.et_name, "Gula pasir");
+        type(add, R.id.et_price, "14,000");
+        click(add, R.id.btn_create);
+        assertEquals("Input parameter tidak valid!", awaitInfo());
+        pressOk();
+        assertEquals(1, api.log().stream().filter(line -> line.contains("stock/add.php")).count());
+        type(add, R.id.et_price, "14000");
         click(add, R.id.btn_create);
         assertEquals("Stok berhasil ditambahkan.", awaitInfo());
         pressOk();

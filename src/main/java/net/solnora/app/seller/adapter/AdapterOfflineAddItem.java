@@ -119,8 +119,11 @@ public class AdapterOfflineAddItem extends RecyclerView.Adapter<AdapterOfflineAd
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
                 String charString = charSequence.toString();
+                // Built here, on the filter's thread. Only publishResults, on the main thread, swaps
+                // the list that the rows read.
+                ArrayList<Stock> result;
                 if (charString.isEmpty()) {
-                    filters = inputs;
+                    result = inputs;
                 } else {
                     ArrayList<Stock> filteredList = new ArrayList<>();
                     for (Stock row : inputs) {
@@ -130,11 +133,11 @@ public class AdapterOfflineAddItem extends RecyclerView.Adapter<AdapterOfflineAd
                         }
                     }
 
-                    filters = filteredList;
+                    result = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = filters;
+                filterResults.values = result;
                 return filterResults;
             }
 

@@ -120,8 +120,11 @@ public class AdapterStock extends RecyclerView.Adapter<AdapterStock.MyViewHolder
                 // Matching is a case-insensitive substring test on the name. An empty query
                 // returns every input row.
                 String charString = charSequence.toString();
+                // Built here, on the filter's thread. Only publishResults, on the main thread, swaps
+                // the list that the rows read.
+                ArrayList<Stock> result;
                 if (charString.isEmpty()) {
-                    filters = inputs;
+                    result = inputs;
                 } else {
                     ArrayList<Stock> filteredList = new ArrayList<>();
                     for (Stock row : inputs) {
@@ -129,10 +132,10 @@ public class AdapterStock extends RecyclerView.Adapter<AdapterStock.MyViewHolder
                             filteredList.add(row);
                         }
                     }
-                    filters = filteredList;
+                    result = filteredList;
                 }
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = filters;
+                filterResults.values = result;
                 return filterResults;
             }
 

@@ -136,6 +136,7 @@ public interface ApiInterface {
     Call<QResponse> buyerGroupAdd(
             @Field("seller_id") String warungID,
             @Field("name") String name,
+            @Field("seller_note") String sellerNote,
             @Field("status") int status);
 
     @FormUrlEncoded

@@ -149,7 +149,7 @@ public class Item {
             obj.put("qty", qQty);
             obj.put("price", qPrice);
             obj.put("buyer_note", qBuyerNote);
-            obj.put("seler_note", qSellerNote);
+            obj.put("seller_note", qSellerNote);
             obj.put("status", qStatus);
         } catch (JSONException ex) {
         }

@@ -79,6 +79,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     // This only unbinds; the started service keeps running.
     if (mBounded) {
       unbindService(mConnection);
+      mBounded = false;
     }
   }
 

@@ -114,6 +114,8 @@ public class QService extends Service {
 
   @Override
   public void onDestroy() {
+    // The printer link, its socket and threads, go with the service.
+    blueDisconnect();
     super.onDestroy();
   }
 
@@ -218,7 +220,8 @@ public class QService extends Service {
 
   private void btConnect(String mac){
     // getRemoteDevice throws IllegalArgumentException for a malformed MAC string. Any current link
-    // is stopped before the new connect.
+    // is stopped before the new connect. Without a Bluetooth adapter there is nothing to connect.
+    if (bluetoothAdapter == null) return;
     btDevice = bluetoothAdapter.getRemoteDevice(mac);
     blueDisconnect();
     blueService.connect(btDevice, false);

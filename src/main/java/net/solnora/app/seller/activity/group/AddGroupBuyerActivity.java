@@ -99,7 +99,7 @@ public class AddGroupBuyerActivity extends AppCompatActivity {
         }
 
         ApiInterface apiInterface = ApiClient.getRetrofitInstance().create(ApiInterface.class);
-        Call<QResponse> call = apiInterface.buyerGroupAdd(dataSeller.getId(), name, 9);
+        Call<QResponse> call = apiInterface.buyerGroupAdd(dataSeller.getId(), name, note, 9);
         call.enqueue(new Callback<QResponse>() {
             @Override
             public void onResponse(Call<QResponse> call, Response<QResponse> response) {

@@ -520,15 +520,13 @@ public class ItemSellerActivity extends BaseActivity {
         });
     }
     /**
-     * Returns true only if a Bluetooth adapter exists and is enabled. Otherwise it asks to enable
-     * Bluetooth and returns false.
+     * Returns true only if a Bluetooth adapter exists and is enabled. Otherwise it says that there
+     * is no Bluetooth, or asks to enable it, and returns false.
      */
     private boolean checkBluetooth(){
         BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         if (bluetoothAdapter == null) {
-            Intent enableIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-            startActivityBt.launch(enableIntent);
-
+            Toast.makeText(context, "Bluetooth tidak tersedia!", Toast.LENGTH_SHORT).show();
             return false;
         }
         if (!bluetoothAdapter.isEnabled()) {

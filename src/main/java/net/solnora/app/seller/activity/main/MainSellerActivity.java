@@ -332,8 +332,8 @@ public class MainSellerActivity extends BaseActivity {
             final Group groupSelected = adapterGroup.getItem(position);
             int status = groupSelected.getStatus();
             if (status == 9) {
-                // The row leaves the adapter before the server replies. Success reloads the list
-                // from the server. A false status or a failure only shows a toast, so the row
+                // The row leaves the adapter before the server replies. Success or a false status
+                // reloads the list from the server. A failure only shows a toast, so the row
                 // stays hidden until the next reload.
                 adapterGroup.remove(position);
                 ApiInterface apiInterface = ApiClient.getRetrofitInstance().create(ApiInterface.class);
@@ -353,6 +353,7 @@ public class MainSellerActivity extends BaseActivity {
                             getGroupItem();
                         } else {
                             Toast.makeText(context,qres.getMessage(),Toast.LENGTH_SHORT).show();
+                            getGroupItem();
                         }
                     }
                     @Override
@@ -380,6 +381,7 @@ public class MainSellerActivity extends BaseActivity {
                             getGroupItem();
                         } else {
                             Toast.makeText(context,qres.getMessage(),Toast.LENGTH_SHORT).show();
+                            getGroupItem();
                         }
                     }
                     @Override

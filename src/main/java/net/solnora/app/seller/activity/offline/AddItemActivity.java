@@ -113,9 +113,12 @@ public class AddItemActivity extends AppCompatActivity {
                     String tempName = etName.getText().toString().trim();
                     String tempQty = etQty.getText().toString().trim();
                     double newQty = 0;
-                    // An empty quantity becomes 0, which addItemItem then rejects.
+                    // An empty quantity, or one that is no number, stays 0, which addItemItem then
+                    // rejects.
                     if (!tempQty.equals("")) {
-                        newQty = Double.parseDouble(tempQty);
+                        try {
+                            newQty = Double.parseDouble(tempQty);
+                        } catch (NumberFormatException ignore) {}
                     }
                     double newPrice = price;
                     String newStockId = stockId;
@@ -126,11 +129,15 @@ public class AddItemActivity extends AppCompatActivity {
                     String tempPrice = etPrice.getText().toString().trim();
                     double newQty = 0;
                     if (!tempQty.equals("")) {
-                        newQty = Double.parseDouble(tempQty);
+                        try {
+                            newQty = Double.parseDouble(tempQty);
+                        } catch (NumberFormatException ignore) {}
                     }
                     double newPrice = 0;
                     if (!tempPrice.equals("")) {
-                        newPrice = Double.parseDouble(tempPrice);
+                        try {
+                            newPrice = Double.parseDouble(tempPrice);
+                        } catch (NumberFormatException ignore) {}
                     }
                     // Manual items are sent with an empty stock id.
                     addItemItem("", tempName, newPrice, newQty);

@@ -234,8 +234,8 @@ public class AddItemMainBuyerActivity extends AppCompatActivity {
                     // Cleared before rebuilding because this runs on create, on every resume and
                     // on each refresh. Without it rows would pile up.
                     stocks.clear();
-                    // An empty array sets no new adapter, so the view keeps whatever adapter it
-                    // had (none on the first load).
+                    // An empty array sets no new adapter: the one the view had (none on the first
+                    // load) is told that its list was emptied.
                     if(datas.length() > 0){
                         try {
                             // A bad field in any row ends the loop. Rows parsed before it are kept
@@ -255,10 +255,14 @@ public class AddItemMainBuyerActivity extends AppCompatActivity {
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        // A new adapter is built on every successful load. Text already in the
-                        // filter box is applied to it only when that text next changes.
+                        // A new adapter is built on every successful load, and text already in the
+                        // filter box is applied to it.
                         adapterStock = new AdapterOfflineAddItem(context, stocks, groupId);
                         recyclerView.setAdapter(adapterStock);
+                        adapterStock.getFilter().filter(etFilter.getText());
+                    } else if (adapterStock != null) {
+                        adapterStock.notifyDataSetChanged();
+                        adapterStock.getFilter().filter(etFilter.getText());
                     }
                 } else {
                     Toast.makeText(context, qres.getMessage(), Toast.LENGTH_SHORT).show();

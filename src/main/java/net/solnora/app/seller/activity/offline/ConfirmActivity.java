@@ -44,8 +44,8 @@ public class ConfirmActivity extends AppCompatActivity {
 
     private Context context;
     /**
-     * Set true once Buy passes the network check, even if the payment then turns out short. From
-     * then on the call key exits instead of pressing Buy.
+     * Set true once the server confirms the order. From then on the call key exits instead of
+     * pressing Buy.
      */
     private boolean isFinished;
     private AlertDialog.Builder dialog;
@@ -147,7 +147,6 @@ public class ConfirmActivity extends AppCompatActivity {
                 if (!QTools.isNetworkAvailable(context)) {
                     showErrorDialog("Tidak ada koneksi internet.\nSilahkan coba lagi!", null);
                 } else {
-                    isFinished = true;
                     // Only a negative change is refused, so an exact payment (change 0) goes
                     // through.
                     if(dblKembalian < 0){
@@ -218,10 +217,13 @@ public class ConfirmActivity extends AppCompatActivity {
                 qres.getDatas();
                 boolean status = qres.getStatus();
 
-                // A false status shows nothing. Buy is already re-enabled, so the cashier can
-                // retry.
+                // A false status shows the server's message. Buy is already re-enabled, so the
+                // cashier can retry. Only a confirmed order lets the call key exit with RESULT_OK.
                 if (status) {
+                    isFinished = true;
                     showFinishDialog();
+                } else {
+                    Toast.makeText(context, qres.getMessage(), Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -317,8 +319,8 @@ public class ConfirmActivity extends AppCompatActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // The call key doubles as a shortcut, pressing Buy before the first submit and exiting
-        // with RESULT_OK after it. The event is still passed to super.
+        // The call key doubles as a shortcut, pressing Buy until the order is confirmed and
+        // exiting with RESULT_OK after it. The event is still passed to super.
         switch (keyCode) {
             case KeyEvent.KEYCODE_CALL:
                 if (!isFinished) {

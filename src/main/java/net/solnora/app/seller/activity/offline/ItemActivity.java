@@ -305,7 +305,7 @@ public class ItemActivity extends BaseActivity {
         try {
             int position = viewHolder.getAdapterPosition();
             // The row leaves the adapter before the server answers. If the call fails or returns
-            // no body, it stays out of view until the next reload.
+            // no body, it stays out of view until the next reload; a refusal reloads at once.
             itemSelected = adapterItem.remove(position);
 
             ApiInterface apiInterface = ApiClient.getRetrofitInstance().create(ApiInterface.class);
@@ -325,6 +325,8 @@ public class ItemActivity extends BaseActivity {
                             getItemItem();
                         } else {
                             Toast.makeText(context, qres.getMessage(), Toast.LENGTH_SHORT).show();
+                            // The item is still on the server, so the list is reloaded with it.
+                            getItemItem();
                         }
                     }
                 }
@@ -515,9 +517,8 @@ public class ItemActivity extends BaseActivity {
         BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 
         if (bluetoothAdapter == null) {
-            // Device does not support Bluetooth
-            Intent enableIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-            startActivityBt.launch(enableIntent);
+            // Device does not support Bluetooth, so there is nothing to enable.
+            Toast.makeText(context, "Bluetooth tidak tersedia!", Toast.LENGTH_SHORT).show();
             return false;
         }
 

@@ -88,15 +88,17 @@ public class StockAddActivity extends AppCompatActivity {
                     return;
                 }
 
-                // A parse failure keeps 0 for that field and any after it. For example, price
-                // "abc" sends price 0 and qty 0, since the qty parse never runs. Price "5000" with
-                // qty "x" sends 5000 and 0.
+                // A price or qty that is no number, such as "12,5", is refused and nothing is
+                // sent.
                 double priceInt=0, qtyInt=0;
                 try {
                     // Double parsing also accepts forms like "1e3", which becomes 1000.0.
                     priceInt = Double.parseDouble(etPriceStr);
                     qtyInt = Double.parseDouble(etQtyStr);
-                } catch (NumberFormatException nfe) {}
+                } catch (NumberFormatException nfe) {
+                    showErrorDialog("Input parameter tidak valid!");
+                    return;
+                }
                 addStock(dataSeller.getId(), etNameStr, priceInt, qtyInt);
             }
         });

@@ -123,6 +123,8 @@ public class StockEditActivity extends AppCompatActivity {
                         price = Double.parseDouble(strPrice);
                         qty = Double.parseDouble(strQty);
                     } catch (NumberFormatException e) {
+                        showErrorDialog("Input parameter tidak valid!");
+                        return;
                     }
 
                     // Without rbMin checked, the change is always sent as "plus", including when
