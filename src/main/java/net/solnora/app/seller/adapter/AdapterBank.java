@@ -39,11 +39,11 @@ public class AdapterBank extends RecyclerView.Adapter<AdapterBank.ViewHolder> {
 
         public ViewHolder(View view) {
             super(view);
-            tvBankName = (TextView) view.findViewById(R.id.tv_bank_name);
-            tvBankReceiver = (TextView) view.findViewById(R.id.tv_bank_receiver);
-            tvBankNoRek = (TextView) view.findViewById(R.id.tv_bank_no_rek);
-            btnEdit = (Button) view.findViewById(R.id.btn_edit);
-            btnDelete = (Button) view.findViewById(R.id.btn_delete);
+            tvBankName = view.findViewById(R.id.tv_bank_name);
+            tvBankReceiver = view.findViewById(R.id.tv_bank_receiver);
+            tvBankNoRek = view.findViewById(R.id.tv_bank_no_rek);
+            btnEdit = view.findViewById(R.id.btn_edit);
+            btnDelete = view.findViewById(R.id.btn_delete);
         }
 
     }

@@ -39,8 +39,8 @@ public class AdapterOfflineAddItem extends RecyclerView.Adapter<AdapterOfflineAd
 
         public MyViewHolder(View view) {
             super(view);
-            tvStock = (TextView) view.findViewById(R.id.tv_stock);
-            tvHarga = (TextView) view.findViewById(R.id.tv_price);
+            tvStock = view.findViewById(R.id.tv_stock);
+            tvHarga = view.findViewById(R.id.tv_price);
 
             view.setOnClickListener(this);
         }
@@ -165,10 +165,10 @@ public class AdapterOfflineAddItem extends RecyclerView.Adapter<AdapterOfflineAd
         dialog.setIcon(R.mipmap.ic_launcher);
         dialog.setTitle("Informasi");
 
-        TextView tvMessage = (TextView) dialogView.findViewById(R.id.tv_info);
+        TextView tvMessage = dialogView.findViewById(R.id.tv_info);
         tvMessage.setText(message);
 
-        final Button btnOk = (Button) dialogView.findViewById(R.id.btn_ok);
+        final Button btnOk = dialogView.findViewById(R.id.btn_ok);
         btnOk.setText("Tutup");
 
         final AlertDialog ad = dialog.show();

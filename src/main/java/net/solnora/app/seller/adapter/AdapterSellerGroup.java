@@ -38,14 +38,14 @@ public class AdapterSellerGroup extends RecyclerView.Adapter<AdapterSellerGroup.
 
         public ViewHolder(View view) {
             super(view);
-            tvName = (TextView) view.findViewById(R.id.tv_name);
-            tvTotalPrice = (TextView) view.findViewById(R.id.tv_total_price);
-            tvDate = (TextView) view.findViewById(R.id.tv_date);
-            tvStatus = (TextView) view.findViewById(R.id.tv_status);
-            tvNoteSeller = (TextView) view.findViewById(R.id.tv_note_seller);
-            tvNoteBuyer = (TextView) view.findViewById(R.id.tv_note_buyer);
-            tvCart = (TextView) view.findViewById(R.id.tv_cart);
-            llStatus = (LinearLayout) view.findViewById(R.id.ll_status);
+            tvName = view.findViewById(R.id.tv_name);
+            tvTotalPrice = view.findViewById(R.id.tv_total_price);
+            tvDate = view.findViewById(R.id.tv_date);
+            tvStatus = view.findViewById(R.id.tv_status);
+            tvNoteSeller = view.findViewById(R.id.tv_note_seller);
+            tvNoteBuyer = view.findViewById(R.id.tv_note_buyer);
+            tvCart = view.findViewById(R.id.tv_cart);
+            llStatus = view.findViewById(R.id.ll_status);
         }
 
     }

@@ -33,17 +33,17 @@ public class AdapterSellerItem extends RecyclerView.Adapter<AdapterSellerItem.Vi
         public TextView tvName, tvStatus, tvNote, tvPrice, tvQty, tvTotalPrice, tvNoteHeader, tvNoteSpace;
         public ViewHolder(View view) {
             super(view);
-            tvName = (TextView) view.findViewById(R.id.tv_name);
-            tvStatus = (TextView) view.findViewById(R.id.tv_status);
-            tvNote = (TextView) view.findViewById(R.id.tv_note);
-            tvPrice = (TextView) view.findViewById(R.id.tv_price);
-            tvQty = (TextView) view.findViewById(R.id.tv_qty);
-            tvTotalPrice = (TextView) view.findViewById(R.id.tv_total_price);
+            tvName = view.findViewById(R.id.tv_name);
+            tvStatus = view.findViewById(R.id.tv_status);
+            tvNote = view.findViewById(R.id.tv_note);
+            tvPrice = view.findViewById(R.id.tv_price);
+            tvQty = view.findViewById(R.id.tv_qty);
+            tvTotalPrice = view.findViewById(R.id.tv_total_price);
 
-            llStatus = (LinearLayout) view.findViewById(R.id.ll_status);
+            llStatus = view.findViewById(R.id.ll_status);
 
-            tvNoteHeader = (TextView) view.findViewById(R.id.tv_note_header);
-            tvNoteSpace = (TextView) view.findViewById(R.id.tv_note_space);
+            tvNoteHeader = view.findViewById(R.id.tv_note_header);
+            tvNoteSpace = view.findViewById(R.id.tv_note_space);
         }
     }
 

@@ -40,12 +40,12 @@ public class AdapterStock extends RecyclerView.Adapter<AdapterStock.MyViewHolder
 
         public MyViewHolder(View view) {
             super(view);
-            tvNo = (TextView)view.findViewById(R.id.tv_no);
-            tvStock = (TextView)view.findViewById(R.id.tv_stock);
-            tvTotal = (TextView)view.findViewById(R.id.tv_total);
-            tvHarga = (TextView)view.findViewById(R.id.tv_price);
-            tvTotal2 = (TextView)view.findViewById(R.id.tv_total2);
-            tvSubHarga = (TextView)view.findViewById(R.id.tv_sub_price);
+            tvNo = view.findViewById(R.id.tv_no);
+            tvStock = view.findViewById(R.id.tv_stock);
+            tvTotal = view.findViewById(R.id.tv_total);
+            tvHarga = view.findViewById(R.id.tv_price);
+            tvTotal2 = view.findViewById(R.id.tv_total2);
+            tvSubHarga = view.findViewById(R.id.tv_sub_price);
             view.setOnClickListener(this);
         }
 
@@ -160,10 +160,10 @@ public class AdapterStock extends RecyclerView.Adapter<AdapterStock.MyViewHolder
         dialog.setIcon(R.mipmap.ic_launcher);
         dialog.setTitle("Informasi");
 
-        TextView tvMessage = (TextView) dialogView.findViewById(R.id.tv_info);
+        TextView tvMessage = dialogView.findViewById(R.id.tv_info);
         tvMessage.setText(message);
 
-        final Button btnOk = (Button) dialogView.findViewById(R.id.btn_ok);
+        final Button btnOk = dialogView.findViewById(R.id.btn_ok);
         btnOk.setText("Tutup");
 
         // The listener is attached after show() because it needs the returned dialog in order to

@@ -38,12 +38,12 @@ public class AdapterTrxDS extends RecyclerView.Adapter<AdapterTrxDS.MyViewHolder
 
         public MyViewHolder(View view) {
             super(view);
-            tvName = (TextView)view.findViewById(R.id.tv_name);
-            tvTrxN = (TextView)view.findViewById(R.id.tv_trx);
-            tvTrxTotal = (TextView)view.findViewById(R.id.tv_total);
-            tvItems = (TextView)view.findViewById(R.id.tv_items);
-            tvNoteBuyer = (TextView)view.findViewById(R.id.tv_note_buyer);
-            tvNoteSeller = (TextView)view.findViewById(R.id.tv_note_seller);
+            tvName = view.findViewById(R.id.tv_name);
+            tvTrxN = view.findViewById(R.id.tv_trx);
+            tvTrxTotal = view.findViewById(R.id.tv_total);
+            tvItems = view.findViewById(R.id.tv_items);
+            tvNoteBuyer = view.findViewById(R.id.tv_note_buyer);
+            tvNoteSeller = view.findViewById(R.id.tv_note_seller);
 
             view.setOnClickListener(this);
         }

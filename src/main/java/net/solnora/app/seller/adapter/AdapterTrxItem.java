@@ -28,10 +28,10 @@ public class AdapterTrxItem extends RecyclerView.Adapter<AdapterTrxItem.MyViewHo
 
         public MyViewHolder(View view) {
             super(view);
-            tvName = (TextView)view.findViewById(R.id.tv_name);
-            tvTrxTotal = (TextView)view.findViewById(R.id.tv_total);
-            tvNoteBuyer = (TextView)view.findViewById(R.id.tv_note_buyer);
-            tvNoteSeller = (TextView)view.findViewById(R.id.tv_note_seller);
+            tvName = view.findViewById(R.id.tv_name);
+            tvTrxTotal = view.findViewById(R.id.tv_total);
+            tvNoteBuyer = view.findViewById(R.id.tv_note_buyer);
+            tvNoteSeller = view.findViewById(R.id.tv_note_seller);
         }
     }
 

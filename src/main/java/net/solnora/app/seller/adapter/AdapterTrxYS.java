@@ -35,9 +35,9 @@ public class AdapterTrxYS extends RecyclerView.Adapter<AdapterTrxYS.MyViewHolder
 
         public MyViewHolder(View view) {
             super(view);
-            tvMonth = (TextView)view.findViewById(R.id.tv_month);
-            tvTrxN = (TextView)view.findViewById(R.id.tv_trx);
-            tvTrxTotal = (TextView)view.findViewById(R.id.tv_total);
+            tvMonth = view.findViewById(R.id.tv_month);
+            tvTrxN = view.findViewById(R.id.tv_trx);
+            tvTrxTotal = view.findViewById(R.id.tv_total);
 
             view.setOnClickListener(this);
         }

@@ -80,20 +80,20 @@ public class TrxYSFragment extends Fragment {
 
         setHasOptionsMenu(true);
         prefs = new QPrefs(getContext());
-        rvPlacesOrder = (ShimmerRecyclerView) rootView.findViewById(R.id.rv_home_promo);
+        rvPlacesOrder = rootView.findViewById(R.id.rv_home_promo);
         RecyclerView.LayoutManager lmPromo = new LinearLayoutManager(getContext(),
                 RecyclerView.VERTICAL,
                 false);
         rvPlacesOrder.setLayoutManager(lmPromo);
 
-        tvYear = (TextView) rootView.findViewById(R.id.tv_year);
-        ibtnYear = (ImageView) rootView.findViewById(R.id.iv_year);
-        btnRelaod = (Button) rootView.findViewById(R.id.btn_reload);
+        tvYear = rootView.findViewById(R.id.tv_year);
+        ibtnYear = rootView.findViewById(R.id.iv_year);
+        btnRelaod = rootView.findViewById(R.id.btn_reload);
 
-        llMain = (LinearLayout) rootView.findViewById(R.id.ll_main);
-        llNoInternet = (LinearLayout) rootView.findViewById(R.id.ll_no_internet);
+        llMain = rootView.findViewById(R.id.ll_main);
+        llNoInternet = rootView.findViewById(R.id.ll_no_internet);
 
-        tvEmpty = (TextView) rootView.findViewById(R.id.tv_empty);
+        tvEmpty = rootView.findViewById(R.id.tv_empty);
 
         ibtnYear.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -118,8 +118,7 @@ public class TrxYSFragment extends Fragment {
 
         tvYear.setText("2022");
 
-        final SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) rootView.
-                findViewById(R.id.swipe_refresh);
+        final SwipeRefreshLayout swipeRefreshLayout = rootView.findViewById(R.id.swipe_refresh);
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {

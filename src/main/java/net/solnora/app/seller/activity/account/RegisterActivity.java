@@ -51,15 +51,15 @@ public class RegisterActivity extends AppCompatActivity {
         progressBar.setCancelable(false);
         progressBar.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 
-        etTokoName = (EditText) findViewById(R.id.et_toko_name);
-        etTokoAddress = (EditText) findViewById(R.id.et_toko_address);
-        etName = (EditText) findViewById(R.id.et_name);
-        etNoHp = (EditText) findViewById(R.id.et_no_hp);
-        etEmail = (EditText) findViewById(R.id.et_email);
-        etPassword = (EditText) findViewById(R.id.et_password);
-        etPasswordRe = (EditText) findViewById(R.id.et_password_re);
-        btnRegister = (Button) findViewById(R.id.btn_register);
-        tvLogin = (TextView) findViewById(R.id.tv_login);
+        etTokoName = findViewById(R.id.et_toko_name);
+        etTokoAddress = findViewById(R.id.et_toko_address);
+        etName = findViewById(R.id.et_name);
+        etNoHp = findViewById(R.id.et_no_hp);
+        etEmail = findViewById(R.id.et_email);
+        etPassword = findViewById(R.id.et_password);
+        etPasswordRe = findViewById(R.id.et_password_re);
+        btnRegister = findViewById(R.id.btn_register);
+        tvLogin = findViewById(R.id.tv_login);
 
         btnRegister.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -249,10 +249,10 @@ public class RegisterActivity extends AppCompatActivity {
         dialog.setIcon(android.R.drawable.ic_dialog_alert);
         dialog.setTitle("Kesalahan");
 
-        TextView tvMessage = (TextView) dialogView.findViewById(R.id.tv_info);
+        TextView tvMessage = dialogView.findViewById(R.id.tv_info);
         tvMessage.setText(message);
 
-        Button btnOk = (Button) dialogView.findViewById(R.id.btn_ok);
+        Button btnOk = dialogView.findViewById(R.id.btn_ok);
         // The OK listener needs the AlertDialog returned by show(), so it is attached after
         // showing.
         final AlertDialog ad = dialog.show();
@@ -276,10 +276,10 @@ public class RegisterActivity extends AppCompatActivity {
         dialog.setIcon(android.R.drawable.ic_dialog_info);
         dialog.setTitle("Informasi");
 
-        TextView tvMessage = (TextView) dialogView.findViewById(R.id.tv_info);
+        TextView tvMessage = dialogView.findViewById(R.id.tv_info);
         tvMessage.setText(message);
 
-        Button btnOk = (Button) dialogView.findViewById(R.id.btn_ok);
+        Button btnOk = dialogView.findViewById(R.id.btn_ok);
         final AlertDialog ad = dialog.show();
 
         btnOk.setOnClickListener(new View.OnClickListener() {

@@ -76,12 +76,12 @@ public class BankListActivity extends AppCompatActivity {
         progressBar.setCancelable(false);
         progressBar.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 
-        tvEmpty = (TextView) findViewById(R.id.tv_empty);
-        recyclerView = (RecyclerView) findViewById(R.id.rv_items);
+        tvEmpty = findViewById(R.id.tv_empty);
+        recyclerView = findViewById(R.id.rv_items);
         RecyclerView.LayoutManager lm = new LinearLayoutManager(context, RecyclerView.VERTICAL, false);
         recyclerView.setLayoutManager(lm);
 
-        swipeContainer = (SwipeRefreshLayout) findViewById(R.id.swipeContainer);
+        swipeContainer = findViewById(R.id.swipeContainer);
         swipeContainer.setColorSchemeResources(android.R.color.holo_blue_bright, android.R.color.holo_green_light,
                 android.R.color.holo_orange_light, android.R.color.holo_red_light);
 

@@ -52,10 +52,10 @@ public class BankListNewActivity extends AppCompatActivity {
         progressBar.setCancelable(false);
         progressBar.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 
-        btnNew = (Button) findViewById(R.id.btn_new);
-        etBankName = (EditText) findViewById(R.id.et_bank_name);
-        etBankReceiver = (EditText) findViewById(R.id.et_bank_receiver);
-        etBankNoRek = (EditText) findViewById(R.id.et_bank_no_rek);
+        btnNew = findViewById(R.id.btn_new);
+        etBankName = findViewById(R.id.et_bank_name);
+        etBankReceiver = findViewById(R.id.et_bank_receiver);
+        etBankNoRek = findViewById(R.id.et_bank_no_rek);
 
         btnNew.setOnClickListener(new OnSingleClickListener() {
             @Override
@@ -124,10 +124,10 @@ public class BankListNewActivity extends AppCompatActivity {
             dialog.setIcon(android.R.drawable.ic_dialog_alert);
             dialog.setTitle("Kesalahan");
         }
-        TextView tvMessage = (TextView) dialogView.findViewById(R.id.tv_info);
+        TextView tvMessage = dialogView.findViewById(R.id.tv_info);
         tvMessage.setText(message);
 
-        Button btnOk = (Button) dialogView.findViewById(R.id.btn_ok);
+        Button btnOk = dialogView.findViewById(R.id.btn_ok);
         final AlertDialog ad = dialog.show();
 
         btnOk.setOnClickListener(new View.OnClickListener() {

@@ -61,9 +61,9 @@ public class BankListRemActivity extends AppCompatActivity {
         progressBar.setCancelable(false);
         progressBar.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 
-        btnCancel = (Button) findViewById(R.id.btn_cancel);
-        btnOk = (Button) findViewById(R.id.btn_ok);
-        tvInfo = (TextView) findViewById(R.id.tv_info);
+        btnCancel = findViewById(R.id.btn_cancel);
+        btnOk = findViewById(R.id.btn_ok);
+        tvInfo = findViewById(R.id.tv_info);
 
         tvInfo.setText("Apakah Anda ingin menghapus nomor rekenig dengan nama \"" + bankName + "\"?");
 

@@ -70,10 +70,10 @@ public class BankListUpdateActivity extends AppCompatActivity {
         progressBar.setCancelable(false);
         progressBar.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 
-        btnUpdate = (Button)findViewById(R.id.btn_update);
-        etBankName = (EditText)findViewById(R.id.et_bank_name);
-        etBankReceiver = (EditText)findViewById(R.id.et_bank_receiver);
-        etBankNoRek = (EditText)findViewById(R.id.et_bank_no_rek);
+        btnUpdate = findViewById(R.id.btn_update);
+        etBankName = findViewById(R.id.et_bank_name);
+        etBankReceiver = findViewById(R.id.et_bank_receiver);
+        etBankNoRek = findViewById(R.id.et_bank_no_rek);
 
         etBankName.setText(bankName);
         etBankReceiver.setText(bankReceiver);
@@ -145,7 +145,7 @@ public class BankListUpdateActivity extends AppCompatActivity {
         dialog = new AlertDialog.Builder(context);
 
         LayoutInflater inflater = this.getLayoutInflater();
-        View dialogView = (View)inflater.inflate(R.layout.dialog_info_1button, null);
+        View dialogView = inflater.inflate(R.layout.dialog_info_1button, null);
         dialog.setView(dialogView);
         dialog.setCancelable(false);
         if (isSuccess)
@@ -157,10 +157,10 @@ public class BankListUpdateActivity extends AppCompatActivity {
         else
             dialog.setTitle("Kesalahan");
 
-        TextView tvMessage = (TextView) dialogView.findViewById(R.id.tv_info);
+        TextView tvMessage = dialogView.findViewById(R.id.tv_info);
         tvMessage.setText(message);
 
-        Button btnOk = (Button) dialogView.findViewById(R.id.btn_ok);
+        Button btnOk = dialogView.findViewById(R.id.btn_ok);
 
         // The dialog is captured after show() so the custom OK button, which is not a built-in
         // dialog button, can dismiss this exact instance.

@@ -52,10 +52,10 @@ public class AddGroupBuyerActivity extends AppCompatActivity {
         progressBar.setCancelable(false);
         progressBar.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 
-        etName = (EditText)findViewById(R.id.et_name);
-        etNote = (EditText)findViewById(R.id.et_note);
-        btnCancel = (Button)findViewById(R.id.btn_cancel);
-        btnOke = (Button)findViewById(R.id.btn_ok);
+        etName = findViewById(R.id.et_name);
+        etNote = findViewById(R.id.et_note);
+        btnCancel = findViewById(R.id.btn_cancel);
+        btnOke = findViewById(R.id.btn_ok);
 
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override

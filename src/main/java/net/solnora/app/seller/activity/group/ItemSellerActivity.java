@@ -118,28 +118,28 @@ public class ItemSellerActivity extends BaseActivity {
         progressBar.setCancelable(false);
         progressBar.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 
-        btnSubmit = (Button) findViewById(R.id.btn_submit);
-        tvTotalPrice = (TextView) findViewById(R.id.tv_total_price);
-        tvStatus = (TextView) findViewById(R.id.tv_status);
+        btnSubmit = findViewById(R.id.btn_submit);
+        tvTotalPrice = findViewById(R.id.tv_total_price);
+        tvStatus = findViewById(R.id.tv_status);
 
-        llContact = (LinearLayout) findViewById(R.id.ll_contact);
-        llPayment = (LinearLayout) findViewById(R.id.ll_payment);
+        llContact = findViewById(R.id.ll_contact);
+        llPayment = findViewById(R.id.ll_payment);
 
-        tvContactName = (TextView) findViewById(R.id.tv_contact_name);
-        tvContactNoHp = (TextView) findViewById(R.id.tv_contact_no_hp);
-        tvContactAddress = (TextView) findViewById(R.id.tv_contact_address);
+        tvContactName = findViewById(R.id.tv_contact_name);
+        tvContactNoHp = findViewById(R.id.tv_contact_no_hp);
+        tvContactAddress = findViewById(R.id.tv_contact_address);
 
-        ibtnCopy = (ImageButton) findViewById(R.id.ibtn_copy);
-        ibtnUrl = (ImageButton) findViewById(R.id.ibtn_url);
+        ibtnCopy = findViewById(R.id.ibtn_copy);
+        ibtnUrl = findViewById(R.id.ibtn_url);
 
-        tvSellerBank = (TextView) findViewById(R.id.tv_seller_bank);
-        tvSellerBankName = (TextView) findViewById(R.id.tv_seller_bank_name);
-        tvSellerBankNoRek = (TextView) findViewById(R.id.tv_seller_bank_no_rek);
+        tvSellerBank = findViewById(R.id.tv_seller_bank);
+        tvSellerBankName = findViewById(R.id.tv_seller_bank_name);
+        tvSellerBankNoRek = findViewById(R.id.tv_seller_bank_no_rek);
 
-        tvBuyerBank = (TextView) findViewById(R.id.tv_buyer_bank);
-        tvBuyerBankName = (TextView) findViewById(R.id.tv_buyer_bank_name);
+        tvBuyerBank = findViewById(R.id.tv_buyer_bank);
+        tvBuyerBankName = findViewById(R.id.tv_buyer_bank_name);
 
-        tvNominal = (TextView) findViewById(R.id.tv_nominal);
+        tvNominal = findViewById(R.id.tv_nominal);
 
         ibtnCopy.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -161,7 +161,7 @@ public class ItemSellerActivity extends BaseActivity {
         });
 
 
-        recyclerView = (RecyclerView) findViewById(R.id.rv_items);
+        recyclerView = findViewById(R.id.rv_items);
         // Vertical list, not reversed.
         RecyclerView.LayoutManager lm = new LinearLayoutManager(context, RecyclerView.VERTICAL, false);
         recyclerView.setLayoutManager(lm);
@@ -465,10 +465,10 @@ public class ItemSellerActivity extends BaseActivity {
         dialog.setIcon(android.R.drawable.ic_dialog_alert);
         dialog.setTitle("Error");
 
-        TextView tvInfo = (TextView) dialogView.findViewById(R.id.tv_info);
+        TextView tvInfo = dialogView.findViewById(R.id.tv_info);
         tvInfo.setText("Anda belum selesai memasukkan harga!");
 
-        Button btnOk = (Button) dialogView.findViewById(R.id.btn_ok);
+        Button btnOk = dialogView.findViewById(R.id.btn_ok);
         final AlertDialog ad =  dialog.show();
 
         btnOk.setOnClickListener(new View.OnClickListener() {
@@ -492,11 +492,11 @@ public class ItemSellerActivity extends BaseActivity {
         dialog.setIcon(android.R.drawable.ic_dialog_alert);
         dialog.setTitle("Anda belum terhubung dengan printer!");
 
-        TextView tvInfo = (TextView) dialogView.findViewById(R.id.tv_info);
+        TextView tvInfo = dialogView.findViewById(R.id.tv_info);
         tvInfo.setText("Tekan tombol CARI untuk melakukan pencarian printer atau tekan tombol TUTUP untuk menutup jendela informasi.");
 
-        Button btnCancel = (Button) dialogView.findViewById(R.id.btn_cancel);
-        Button btnOk = (Button) dialogView.findViewById(R.id.btn_ok);
+        Button btnCancel = dialogView.findViewById(R.id.btn_cancel);
+        Button btnOk = dialogView.findViewById(R.id.btn_ok);
         btnOk.setText("CARI");
         btnCancel.setText("TUTUP");
 

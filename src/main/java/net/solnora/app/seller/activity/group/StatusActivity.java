@@ -74,14 +74,14 @@ public class StatusActivity extends AppCompatActivity {
         progressBar.setCancelable(false);
         progressBar.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 
-        etName = (EditText) findViewById(R.id.et_name);
-        etSellerNote = (EditText) findViewById(R.id.et_seller_note);
+        etName = findViewById(R.id.et_name);
+        etSellerNote = findViewById(R.id.et_seller_note);
 
-        btnClose = (Button) findViewById(R.id.btn_close);
-        btnUpdate = (Button) findViewById(R.id.btn_update);
+        btnClose = findViewById(R.id.btn_close);
+        btnUpdate = findViewById(R.id.btn_update);
 
-        rbProcess = (RadioButton) findViewById(R.id.rb_process);
-        rbCancel = (RadioButton) findViewById(R.id.rb_cancel);
+        rbProcess = findViewById(R.id.rb_process);
+        rbCancel = findViewById(R.id.rb_cancel);
 
         etName.setText(groupName);
 

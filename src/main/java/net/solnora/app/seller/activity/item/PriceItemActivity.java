@@ -76,15 +76,15 @@ public class PriceItemActivity extends AppCompatActivity {
         progressBar.setCancelable(false);
         progressBar.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 
-        etName = (EditText) findViewById(R.id.et_name);
-        etSellerNote = (EditText) findViewById(R.id.et_note);
-        etPrice = (EditText) findViewById(R.id.et_price);
+        etName = findViewById(R.id.et_name);
+        etSellerNote = findViewById(R.id.et_note);
+        etPrice = findViewById(R.id.et_price);
 
-        btnCancel = (Button) findViewById(R.id.btn_cancel);
-        btnUpdate = (Button) findViewById(R.id.btn_update);
+        btnCancel = findViewById(R.id.btn_cancel);
+        btnUpdate = findViewById(R.id.btn_update);
 
-        rbReady = (RadioButton) findViewById(R.id.rb_ready);
-        rbNotReady = (RadioButton) findViewById(R.id.rb_not_ready);
+        rbReady = findViewById(R.id.rb_ready);
+        rbNotReady = findViewById(R.id.rb_not_ready);
 
         // The price is shown truncated to a whole number, so 12500.75 shows as "12500". A price of
         // exactly 0 leaves the field empty.

@@ -67,14 +67,14 @@ public class LoginSellerActivity extends AppCompatActivity {
         progressBar.setCancelable(false);
         progressBar.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 
-        tvVersion = (TextView) findViewById(R.id.tv_version);
-        cbPwd = (CheckBox) findViewById(R.id.cb_password);
-        cbSaveUsername = (CheckBox) findViewById(R.id.cb_save_username);
-        etUser = (EditText) findViewById (R.id.input_email);
-        etPwd = (EditText) findViewById(R.id.input_password);
-        btnLogin = (Button) findViewById(R.id.btn_login);
-        tvRegister = (TextView) findViewById (R.id.tv_register);
-        tvForgot = (TextView) findViewById(R.id.tv_forgot);
+        tvVersion = findViewById(R.id.tv_version);
+        cbPwd = findViewById(R.id.cb_password);
+        cbSaveUsername = findViewById(R.id.cb_save_username);
+        etUser = findViewById (R.id.input_email);
+        etPwd = findViewById(R.id.input_password);
+        btnLogin = findViewById(R.id.btn_login);
+        tvRegister = findViewById (R.id.tv_register);
+        tvForgot = findViewById(R.id.tv_forgot);
 
         // The progress dialog is shown before login() runs, so every early return in login() has
         // to hide it again or the screen stays blocked.
@@ -273,11 +273,11 @@ public class LoginSellerActivity extends AppCompatActivity {
         dialog.setIcon(android.R.drawable.ic_dialog_alert);
         dialog.setTitle("Error");
 
-        TextView tvMessage = (TextView) dialogView.findViewById(R.id.tv_info);
+        TextView tvMessage = dialogView.findViewById(R.id.tv_info);
         tvMessage.setText(message);
 
         // set button
-        final Button btnOk = (Button) dialogView.findViewById(R.id.btn_ok);
+        final Button btnOk = dialogView.findViewById(R.id.btn_ok);
 
         final AlertDialog ad = dialog.show(); // show the dialog
 
@@ -310,12 +310,12 @@ public class LoginSellerActivity extends AppCompatActivity {
             dialog.setIcon(android.R.drawable.ic_dialog_info);
             dialog.setTitle ("Anda yakin ingin keluar?");
 
-            TextView tvInfo = (TextView) dialogView.findViewById(R.id.tv_info);
+            TextView tvInfo = dialogView.findViewById(R.id.tv_info);
             tvInfo.setText("Klik Ya untuk keluar");
 
             // set button
-            final Button btnCancel = (Button) dialogView.findViewById(R.id.btn_cancel);
-            final Button btnOk = (Button) dialogView.findViewById(R.id.btn_ok);
+            final Button btnCancel = dialogView.findViewById(R.id.btn_cancel);
+            final Button btnOk = dialogView.findViewById(R.id.btn_ok);
 
             final AlertDialog ad = dialog.show(); // show the dialog
 

@@ -82,13 +82,13 @@ public class MainSellerActivity extends BaseActivity {
         progressBar.setCancelable(false);
         progressBar.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 
-        ibtnReport = (ImageButton) findViewById(R.id.ibtn_report);
-        ibtnStock = (ImageButton) findViewById(R.id.ibtn_stock);
-        ibtnSetting = (ImageButton) findViewById(R.id.ibtn_setting);
+        ibtnReport = findViewById(R.id.ibtn_report);
+        ibtnStock = findViewById(R.id.ibtn_stock);
+        ibtnSetting = findViewById(R.id.ibtn_setting);
 
-        llEmpty = (LinearLayout) findViewById(R.id.ll_empty);
+        llEmpty = findViewById(R.id.ll_empty);
 
-        recyclerView = (RecyclerView) findViewById(R.id.rv_items);
+        recyclerView = findViewById(R.id.rv_items);
         RecyclerView.LayoutManager lm = new LinearLayoutManager(context,LinearLayoutManager.VERTICAL,false);
         recyclerView.setLayoutManager(lm);
 
@@ -129,7 +129,7 @@ public class MainSellerActivity extends BaseActivity {
         itemTouchHelper = new ItemTouchHelper(callback);
         itemTouchHelper.attachToRecyclerView(recyclerView);
 
-        swipeContainer = (SwipeRefreshLayout) findViewById(R.id.swipeContainer);
+        swipeContainer = findViewById(R.id.swipeContainer);
         swipeContainer.setColorSchemeResources(android.R.color.holo_blue_bright,
                 android.R.color.holo_green_light,
                 android.R.color.holo_orange_light,
@@ -268,10 +268,10 @@ public class MainSellerActivity extends BaseActivity {
             dialog.setCancelable(false);
             dialog.setIcon(android.R.drawable.ic_dialog_info);
             dialog.setTitle("Anda yakin ingin keluar?");
-            TextView tvMessage = (TextView) dialogView.findViewById(R.id.tv_info);
+            TextView tvMessage = dialogView.findViewById(R.id.tv_info);
             tvMessage.setText("Klik Ya untuk keluar");
-            final Button btnCancel = (Button) dialogView.findViewById(R.id.btn_cancel);
-            final Button btnOk = (Button) dialogView.findViewById(R.id.btn_ok);
+            final Button btnCancel = dialogView.findViewById(R.id.btn_cancel);
+            final Button btnOk = dialogView.findViewById(R.id.btn_ok);
             // show() returns the dialog that the button listeners dismiss, so the buttons are
             // wired after it.
             final AlertDialog ad = dialog.show();
@@ -418,9 +418,9 @@ public class MainSellerActivity extends BaseActivity {
             dialog.setIcon(android.R.drawable.ic_dialog_alert);
             dialog.setTitle("Kesalahan");
         }
-        TextView tvMessage = (TextView) dialogView.findViewById(R.id.tv_info);
+        TextView tvMessage = dialogView.findViewById(R.id.tv_info);
         tvMessage.setText(message);
-        Button btnOk = (Button) dialogView.findViewById(R.id.btn_ok);
+        Button btnOk = dialogView.findViewById(R.id.btn_ok);
         final AlertDialog ad = dialog.show();
         btnOk.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -46,11 +46,11 @@ public class ReqTokenActivity extends AppCompatActivity {
         progressBar.setCancelable(false);
         progressBar.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 
-        etEmail = (EditText) findViewById(R.id.et_email);
+        etEmail = findViewById(R.id.et_email);
 
-        tvLogin = (TextView) findViewById(R.id.tv_login);
+        tvLogin = findViewById(R.id.tv_login);
 
-        btnReq = (Button) findViewById(R.id.btn_req);
+        btnReq = findViewById(R.id.btn_req);
         btnReq.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -162,9 +162,9 @@ public class ReqTokenActivity extends AppCompatActivity {
         dialog.setCancelable(false);
         dialog.setIcon(android.R.drawable.ic_dialog_alert);
         dialog.setTitle("Kesalahan");
-        TextView tvMessage = (TextView) dialogView.findViewById(R.id.tv_info);
+        TextView tvMessage = dialogView.findViewById(R.id.tv_info);
         tvMessage.setText(message);
-        Button btnOk = (Button) dialogView.findViewById(R.id.btn_ok);
+        Button btnOk = dialogView.findViewById(R.id.btn_ok);
         final AlertDialog ad = dialog.show();
         btnOk.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -184,9 +184,9 @@ public class ReqTokenActivity extends AppCompatActivity {
         dialog.setCancelable(false);
         dialog.setIcon(android.R.drawable.ic_dialog_info);
         dialog.setTitle("Informasi");
-        TextView tvMessage = (TextView) dialogView.findViewById(R.id.tv_info);
+        TextView tvMessage = dialogView.findViewById(R.id.tv_info);
         tvMessage.setText(message);
-        Button btnOk = (Button) dialogView.findViewById(R.id.btn_ok);
+        Button btnOk = dialogView.findViewById(R.id.btn_ok);
         final AlertDialog ad = dialog.show();
         btnOk.setOnClickListener(new View.OnClickListener() {
             @Override

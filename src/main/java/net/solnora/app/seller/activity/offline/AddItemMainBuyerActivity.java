@@ -112,19 +112,19 @@ public class AddItemMainBuyerActivity extends AppCompatActivity {
         mActionBar.setTitle("Stock Barang");
 
         //initialize recyclerview barang
-        recyclerView = (ShimmerRecyclerView) findViewById(R.id.rv_home_promo);
+        recyclerView = findViewById(R.id.rv_home_promo);
         RecyclerView.LayoutManager lmPromo = new LinearLayoutManager(context, RecyclerView.VERTICAL, false);
         recyclerView.setLayoutManager(lmPromo);
 
         //initialize filter
-        etFilter = (ClearableEditText) findViewById(R.id.et_filter);
+        etFilter = findViewById(R.id.et_filter);
 
-        btnRelaod = (Button) findViewById(R.id.btn_reload);
-        llMain = (LinearLayout) findViewById(R.id.ll_main);
-        llNoInternet = (LinearLayout) findViewById(R.id.ll_no_internet);
-        llTitle = (LinearLayout) findViewById(R.id.ll_title);
-        llManual = (LinearLayout) findViewById(R.id.ll_manual);
-        btnAddManual = (Button) findViewById(R.id.btn_add);
+        btnRelaod = findViewById(R.id.btn_reload);
+        llMain = findViewById(R.id.ll_main);
+        llNoInternet = findViewById(R.id.ll_no_internet);
+        llTitle = findViewById(R.id.ll_title);
+        llManual = findViewById(R.id.ll_manual);
+        btnAddManual = findViewById(R.id.btn_add);
 
         // Starts in list mode. The filter watcher switches to the manual-add section once there
         // are no rows to show.
@@ -183,7 +183,7 @@ public class AddItemMainBuyerActivity extends AppCompatActivity {
             }
         });
 
-        final SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh);
+        final SwipeRefreshLayout swipeRefreshLayout = findViewById(R.id.swipe_refresh);
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {

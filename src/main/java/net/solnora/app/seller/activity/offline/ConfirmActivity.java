@@ -95,10 +95,10 @@ public class ConfirmActivity extends AppCompatActivity {
         }
 
         //initialize view
-        etJumlah = (EditText) findViewById(R.id.et_jumlah);
-        tvTotal = (TextView) findViewById(R.id.tv_total);
-        tvKembalian = (TextView) findViewById(R.id.tv_kembalian);
-        btnBuy = (Button) findViewById(R.id.btn_buy);
+        etJumlah = findViewById(R.id.et_jumlah);
+        tvTotal = findViewById(R.id.tv_total);
+        tvKembalian = findViewById(R.id.tv_kembalian);
+        btnBuy = findViewById(R.id.btn_buy);
 
         // Change starts at minus the total. For example, a total of 25000 shows -25000 until an
         // amount is typed, and Buy reports a shortfall.

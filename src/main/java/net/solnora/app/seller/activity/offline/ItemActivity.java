@@ -130,7 +130,7 @@ public class ItemActivity extends BaseActivity {
         btnAdd.setVisibility(View.GONE);
         btnUpdate.setVisibility(View.GONE);
 
-        recyclerView = (RecyclerView) findViewById(R.id.rv_items);
+        recyclerView = findViewById(R.id.rv_items);
         // 1 is the vertical orientation constant. The list scrolls top to bottom and is not
         // reversed.
         RecyclerView.LayoutManager lm = new LinearLayoutManager(context, 1, false);
@@ -199,7 +199,7 @@ public class ItemActivity extends BaseActivity {
         ItemTouchHelper itemTouchHelper = new ItemTouchHelper(callback);
         itemTouchHelper.attachToRecyclerView(recyclerView);
 
-        swipeContainer = (SwipeRefreshLayout) findViewById(R.id.swipeContainer);
+        swipeContainer = findViewById(R.id.swipeContainer);
         swipeContainer.setColorSchemeResources(android.R.color.holo_blue_bright,
                 android.R.color.holo_green_light,
                 android.R.color.holo_orange_light,
@@ -498,7 +498,7 @@ public class ItemActivity extends BaseActivity {
         TextView tvMessage = dialogView.findViewById(R.id.tv_info);
         tvMessage.setText(info);
 
-        Button btnOk = (Button) dialogView.findViewById(R.id.btn_ok);
+        Button btnOk = dialogView.findViewById(R.id.btn_ok);
 
         final AlertDialog ad = dialog.show();
 
@@ -553,8 +553,8 @@ public class ItemActivity extends BaseActivity {
         TextView tvMessage = dialogView.findViewById(R.id.tv_info);
         tvMessage.setText("Tekan tombol CARI untuk melakukan pencarian printer atau tekan tombol TUTUP untuk menutup jendela informasi.");
 
-        Button btnCancel = (Button) dialogView.findViewById(R.id.btn_cancel);
-        Button btnOk = (Button) dialogView.findViewById(R.id.btn_ok);
+        Button btnCancel = dialogView.findViewById(R.id.btn_cancel);
+        Button btnOk = dialogView.findViewById(R.id.btn_ok);
         btnOk.setText("CARI");
         btnCancel.setText("TUTUP");
 

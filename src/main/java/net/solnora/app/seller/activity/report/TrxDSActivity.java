@@ -94,15 +94,15 @@ public class TrxDSActivity extends AppCompatActivity {
             mActionBar.setDisplayHomeAsUpEnabled(true);
             mActionBar.setTitle(date);
 
-            recyclerView = (ShimmerRecyclerView) findViewById(R.id.rv_home_promo);
+            recyclerView = findViewById(R.id.rv_home_promo);
             RecyclerView.LayoutManager lmPromo = new LinearLayoutManager(context, RecyclerView.VERTICAL, false);
             recyclerView.setLayoutManager(lmPromo);
 
-            tvTrx = (TextView) findViewById(R.id.tv_trx);
-            tvTotal = (TextView) findViewById(R.id.tv_total);
-            btnRelaod = (Button) findViewById(R.id.btn_reload);
-            llMain = (LinearLayout) findViewById(R.id.ll_main);
-            llNoInternet = (LinearLayout) findViewById(R.id.ll_no_internet);
+            tvTrx = findViewById(R.id.tv_trx);
+            tvTotal = findViewById(R.id.tv_total);
+            btnRelaod = findViewById(R.id.btn_reload);
+            llMain = findViewById(R.id.ll_main);
+            llNoInternet = findViewById(R.id.ll_no_internet);
 
             btnRelaod.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -111,7 +111,7 @@ public class TrxDSActivity extends AppCompatActivity {
                 }
             });
 
-            final SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh);
+            final SwipeRefreshLayout swipeRefreshLayout = findViewById(R.id.swipe_refresh);
             swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
                 @Override
                 public void onRefresh() {
@@ -239,9 +239,9 @@ public class TrxDSActivity extends AppCompatActivity {
         dialog.setCancelable(false);
         dialog.setIcon(R.mipmap.ic_launcher);
         dialog.setTitle("Informasi");
-        TextView tvMessage = (TextView) dialogView.findViewById(R.id.tv_info);
+        TextView tvMessage = dialogView.findViewById(R.id.tv_info);
         tvMessage.setText("File berhasil disimpan di:\n" + _location);
-        Button btnOk = (Button) dialogView.findViewById(R.id.btn_ok);
+        Button btnOk = dialogView.findViewById(R.id.btn_ok);
         btnOk.setText("Tutup");
         final AlertDialog ad = dialog.show();
         btnOk.setOnClickListener(new View.OnClickListener() {

@@ -72,14 +72,14 @@ public class StockEditActivity extends AppCompatActivity {
             stockName = extras.getString("stock_name", "");
             stockPrice = extras.getDouble("stock_price", 0);
 
-            etName = (EditText) findViewById(R.id.et_name);
-            etPrice = (EditText) findViewById(R.id.et_price);
-            etQty = (EditText) findViewById(R.id.et_qty);
-            btnCancel = (Button) findViewById(R.id.btn_cancel);
-            btnCreate = (Button) findViewById(R.id.btn_create);
+            etName = findViewById(R.id.et_name);
+            etPrice = findViewById(R.id.et_price);
+            etQty = findViewById(R.id.et_qty);
+            btnCancel = findViewById(R.id.btn_cancel);
+            btnCreate = findViewById(R.id.btn_create);
 
-            rbPlus = (RadioButton) findViewById(R.id.rb_plus);
-            rbMin = (RadioButton) findViewById(R.id.rb_min);
+            rbPlus = findViewById(R.id.rb_plus);
+            rbMin = findViewById(R.id.rb_min);
 
             etName.setText(stockName);
             // The price is shown truncated to a whole number, so 12500.75 appears as "12500".
@@ -224,10 +224,10 @@ public class StockEditActivity extends AppCompatActivity {
         dialog.setIcon(android.R.drawable.ic_dialog_alert);
         dialog.setTitle("Kesalahan");
 
-        TextView tvMessage = (TextView) dialogView.findViewById(R.id.tv_info);
+        TextView tvMessage = dialogView.findViewById(R.id.tv_info);
         tvMessage.setText(message);
 
-        final Button btnOk = (Button) dialogView.findViewById(R.id.btn_ok);
+        final Button btnOk = dialogView.findViewById(R.id.btn_ok);
 
         // show() returns the AlertDialog that the button needs to dismiss. The listener can only
         // be attached after this call.
@@ -255,10 +255,10 @@ public class StockEditActivity extends AppCompatActivity {
         dialog.setIcon(android.R.drawable.ic_dialog_info);
         dialog.setTitle("Informasi");
 
-        TextView tvMessage = (TextView) dialogView.findViewById(R.id.tv_info);
+        TextView tvMessage = dialogView.findViewById(R.id.tv_info);
         tvMessage.setText(message);
 
-        final Button btnOk = (Button) dialogView.findViewById(R.id.btn_ok);
+        final Button btnOk = dialogView.findViewById(R.id.btn_ok);
 
         final AlertDialog ad = dialog.show();
 
