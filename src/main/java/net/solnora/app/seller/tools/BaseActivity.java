@@ -16,10 +16,9 @@ import androidx.appcompat.app.AppCompatActivity;
 public abstract class BaseActivity extends AppCompatActivity {
 
   /**
-   * Must stay equal to QService.BLUETOOTH_STATE, because the service replies with that value in
-   * what.
+   * The service replies with this value in what.
    */
-  public static final int BLUETOOTH_STATE          = 3002;
+  public static final int BLUETOOTH_STATE          = QService.BLUETOOTH_STATE;
   private Messenger messenger;
   private boolean mBounded;
   ServiceConnection mConnection = new ServiceConnection() {
@@ -58,9 +57,9 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
   }
 
-  public void sendCommand(String commnad){
+  public void sendCommand(String command){
     // Every command gets ";\n\r" appended before it is sent.
-    Message msg = Message.obtain(null, QService.BLUETOOTH_COMMAND,commnad + ";\n\r");
+    Message msg = Message.obtain(null, QService.BLUETOOTH_COMMAND,command + ";\n\r");
     if (messenger == null) return;
     try {
       messenger.send(msg);

@@ -14,8 +14,7 @@ public class QPrefs {
   private SharedPreferences pref;
 
   public QPrefs(Context context) {
-    // Mode 0 is MODE_PRIVATE.
-    pref = context.getSharedPreferences("qpref_kbelanja",0);
+    pref = context.getSharedPreferences("qpref_kbelanja",Context.MODE_PRIVATE);
   }
 
   public void setDataSeller(JSONObject object){

@@ -52,18 +52,18 @@ public class QService extends Service {
   private BluetoothAdapter bluetoothAdapter;
   private BluetoothDevice btDevice;
   private BlueService blueService;
-  private boolean isFirsTime;
+  private boolean isFirstTime;
 
   @Override
   public void onCreate() {
     super.onCreate();
     context = this;
-    isFirsTime = true;
+    isFirstTime = true;
     // btHandler is a field initializer, so it already exists when onCreate passes it here.
     blueService = new BlueService(context,btHandler);
     // Lifts the StrictMode thread policy for the main thread, so blocking calls made on it are not
     // flagged.
-    if (Build.VERSION.SDK_INT > 9 ) {
+    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
       StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
       StrictMode.setThreadPolicy(policy);
     }
@@ -85,15 +85,15 @@ public class QService extends Service {
         case Static.MESSAGE_STATE_CHANGE:
           // arg1 carries the BlueService connection state
           switch (msg.arg1) {
-            // BlueService state 0 is reported as BLUETOOTH_STATE_NONE, not DISCONNECTED. Any other
-            // state, such as 1, sends nothing.
-            case 3:
+            // BlueService.STATE_NONE is reported as BLUETOOTH_STATE_NONE, not DISCONNECTED. Any
+            // other state, such as 1, sends nothing.
+            case BlueService.STATE_CONNECTED:
               sendtoActivity(BLUETOOTH_STATE, BLUETOOTH_STATE_CONNECTED,mConnectedDeviceName);
               break;
-            case 2:
+            case BlueService.STATE_CONNECTING:
               sendtoActivity(BLUETOOTH_STATE, BLUETOOTH_STATE_CONNECTING,null);
               break;
-            case 0:
+            case BlueService.STATE_NONE:
               sendtoActivity(BLUETOOTH_STATE, BLUETOOTH_STATE_NONE,null);
               break;
           }
@@ -104,8 +104,8 @@ public class QService extends Service {
           mConnectedDeviceName = msg.getData().getString(Static.DEVICE_NAME);
           break;
         case Static.MESSAGE_TOAST:
-          // The toast text is ignored, and result 0 equals BLUETOOTH_STATE_DISCONNECTED.
-          sendtoActivity(BLUETOOTH_STATE, 0,null);
+          // The toast text is ignored.
+          sendtoActivity(BLUETOOTH_STATE, BLUETOOTH_STATE_DISCONNECTED,null);
           break;
       }
 
@@ -163,8 +163,8 @@ public class QService extends Service {
           activityMessenger = new Messenger((Handler) message.obj);
           // The adapter is looked up only on the first registration. The returns below only end
           // handling of this message.
-          if (isFirsTime){
-            isFirsTime = false;
+          if (isFirstTime){
+            isFirstTime = false;
             bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
             if (bluetoothAdapter == null){
               sendtoActivity(SERVICE_BLUETOOTH, -1,null);
@@ -207,8 +207,8 @@ public class QService extends Service {
           break;
         case BLUETOOTH_PRINT_CART:
           if (blueService.getState() != BLUETOOTH_STATE_CONNECTED) {
-            // The reply carries -1 in arg1 and BLUETOOTH_DISCONNECT in obj.
-            sendtoActivity(BLUETOOTH_PRINT_CART, -1,BLUETOOTH_DISCONNECT);
+            // The reply carries SERVICE_ERROR in arg1 and BLUETOOTH_DISCONNECT in obj.
+            sendtoActivity(BLUETOOTH_PRINT_CART, SERVICE_ERROR,BLUETOOTH_DISCONNECT);
             return;
           }
           JSONArray jsonArray = (JSONArray) message.obj;

@@ -44,6 +44,7 @@ import net.solnora.app.seller.model.Payment;
 import net.solnora.app.seller.tools.BaseActivity;
 import net.solnora.app.seller.tools.QFormat;
 import net.solnora.app.seller.tools.QPrefs;
+import net.solnora.app.seller.tools.QService;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -204,13 +205,14 @@ public class ItemSellerActivity extends BaseActivity {
 
     @Override
     public void onHandler(Message msg) {
-        // Code 1006 is the same code the print action sends. arg1 == -1 with obj 1004 means the
-        // printer is not connected.
+        // BLUETOOTH_PRINT_CART is the same code the print action sends. arg1 SERVICE_ERROR with obj
+        // BLUETOOTH_DISCONNECT means the printer is not connected.
         switch (msg.what){
-            case 1006: // printer not connected
-                if(msg.arg1 == -1){
-                    // obj is unboxed here, so it must be a non-null Integer whenever arg1 is -1.
-                    if ((int)msg.obj == 1004){
+            case QService.BLUETOOTH_PRINT_CART: // printer not connected
+                if(msg.arg1 == QService.SERVICE_ERROR){
+                    // obj is unboxed here, so it must be a non-null Integer whenever arg1 is
+                    // SERVICE_ERROR.
+                    if ((int)msg.obj == QService.BLUETOOTH_DISCONNECT){
                         showErrorBtNotConnected();
                     }
                 }
@@ -439,7 +441,7 @@ public class ItemSellerActivity extends BaseActivity {
             case R.id.action_print:
                 if (checkBluetooth()) {
                     if (cart != null) {
-                        sendtoService(1006, cart);
+                        sendtoService(QService.BLUETOOTH_PRINT_CART, cart);
                     }
                 }
                 break;
@@ -568,10 +570,10 @@ public class ItemSellerActivity extends BaseActivity {
                 @Override
                 public void onActivityResult(ActivityResult result) {
                     if (result.getResultCode() == Activity.RESULT_OK) {
-                        // The chosen device address goes to the service with code 1003. A
-                        // cancelled or failed pick sends nothing.
+                        // The chosen device address goes to the service with BLUETOOTH_CONNECT.
+                        // A cancelled or failed pick sends nothing.
                         String mac = result.getData().getStringExtra(DeviceListActivity.EXTRA_DEVICE_ADDRESS);
-                        sendtoService(1003, mac);
+                        sendtoService(QService.BLUETOOTH_CONNECT, mac);
                     }
                 }
             });

@@ -47,6 +47,7 @@ import net.solnora.app.seller.model.Item;
 import net.solnora.app.seller.tools.BaseActivity;
 import net.solnora.app.seller.tools.QFormat;
 import net.solnora.app.seller.tools.QPrefs;
+import net.solnora.app.seller.tools.QService;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -131,9 +132,8 @@ public class ItemActivity extends BaseActivity {
         btnUpdate.setVisibility(View.GONE);
 
         recyclerView = findViewById(R.id.rv_items);
-        // 1 is the vertical orientation constant. The list scrolls top to bottom and is not
-        // reversed.
-        RecyclerView.LayoutManager lm = new LinearLayoutManager(context, 1, false);
+        // The list scrolls top to bottom and is not reversed.
+        RecyclerView.LayoutManager lm = new LinearLayoutManager(context, RecyclerView.VERTICAL, false);
         recyclerView.setLayoutManager(lm);
 
         btnAdd.setOnClickListener(new View.OnClickListener() {
@@ -220,11 +220,11 @@ public class ItemActivity extends BaseActivity {
     @Override
     public void onHandler(Message msg) {
         switch (msg.what) {
-            case 1006:
-                if(msg.arg1 == -1){
-                    // obj is cast to Integer, so every 1006 message with arg1 -1 must carry an
-                    // Integer in obj or this throws.
-                    if((Integer) msg.obj == 1004){
+            case QService.BLUETOOTH_PRINT_CART:
+                if(msg.arg1 == QService.SERVICE_ERROR){
+                    // obj is cast to Integer, so every BLUETOOTH_PRINT_CART message with arg1
+                    // SERVICE_ERROR must carry an Integer in obj or this throws.
+                    if((Integer) msg.obj == QService.BLUETOOTH_DISCONNECT){
                         showErrorBtNotConnected();
                     }
                 }
@@ -247,7 +247,7 @@ public class ItemActivity extends BaseActivity {
                 // after a list load has set it.
                 if(checkBluetooth()){
                     if(cart != null){
-                        sendtoService(1006, cart);
+                        sendtoService(QService.BLUETOOTH_PRINT_CART, cart);
                     }
                 }
                 break;
@@ -584,9 +584,9 @@ public class ItemActivity extends BaseActivity {
                 public void onActivityResult(ActivityResult result) {
                     if (result.getResultCode() == Activity.RESULT_OK) {
                         // On RESULT_OK, DeviceListActivity is expected to return data with the
-                        // device address. That address is passed on with code 1003.
+                        // device address. That address is passed on with BLUETOOTH_CONNECT.
                         String mac = result.getData().getStringExtra(DeviceListActivity.EXTRA_DEVICE_ADDRESS);
-                        sendtoService(1003, mac);
+                        sendtoService(QService.BLUETOOTH_CONNECT, mac);
                     }
                 }
             });
