@@ -17,6 +17,7 @@ import net.solnora.app.seller.activity.group.ItemSellerActivity;
 import net.solnora.app.seller.activity.offline.ItemActivity;
 import net.solnora.app.seller.model.Group;
 import net.solnora.app.seller.tools.QFormat;
+import net.solnora.app.seller.tools.Static;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -86,9 +87,8 @@ public class AdapterSellerGroup extends RecyclerView.Adapter<AdapterSellerGroup.
                 int st = json.getInt("status");
                 double price = json.getDouble("price");
                 double qty = json.getDouble("qty");
-                if (st == 1) {
-                    double nt = price * qty;
-                    total = total + nt;
+                if (st == Static.STATUS_ITEM_READY) {
+                    total = total + price * qty;
                 }
             } catch (JSONException e) { }
         }
@@ -109,41 +109,41 @@ public class AdapterSellerGroup extends RecyclerView.Adapter<AdapterSellerGroup.
         // offline states, set the offline background; a recycled row loses it first.
         holder.llStatus.setBackgroundResource(0);
         switch (groups.get(position).getStatus()) {
-            case -1:
+            case Static.STATUS_GROUP_DELETE:
                 holder.tvStatus.setText("Dihapus");
                 break;
-            case 0:
+            case Static.STATUS_GROUP_IN_CART:
                 holder.tvStatus.setText("Dalam Keranjang");
                 break;
-            case 1:
+            case Static.STATUS_GROUP_REQUEST_PRICE:
                 holder.tvStatus.setText("Permintaan Harga");
                 break;
-            case 2:
+            case Static.STATUS_GROUP_SUBMIT_PRICE:
                 holder.tvStatus.setText("Menunggu Konfirmasi Pembeli");
                 break;
-            case 3:
+            case Static.STATUS_GROUP_ORDER:
                 holder.tvStatus.setText("Menunggu konfirmasi penjual");
                 break;
-            case 4:
+            case Static.STATUS_GROUP_PROCESS:
                 holder.tvStatus.setText("Diproses oleh penjual");
                 break;
-            case 5:
+            case Static.STATUS_GROUP_SEND:
                 holder.tvStatus.setText("Dikirim");
                 break;
-            case 6:
+            case Static.STATUS_GROUP_CANCEL:
                 holder.tvStatus.setText("Dibatalkan");
                 break;
-            case 7:
+            case Static.STATUS_GROUP_PARTIAL_CANCEL:
                 holder.tvStatus.setText("Dibatalkan Sebagian");
                 break;
-            case 8:
+            case Static.STATUS_GROUP_DELIVERED:
                 holder.tvStatus.setText("Terkirim");
                 break;
-            case 9:
+            case Static.STATUS_GROUP_SELF:
                 holder.tvStatus.setText("Keranjang Offline");
                 holder.llStatus.setBackgroundResource(R.drawable.bg_status_offline);
                 break;
-            case 10:
+            case Static.STATUS_GROUP_SELF_DELIVERED:
                 holder.tvStatus.setText("Selesai Offline");
                 holder.llStatus.setBackgroundResource(R.drawable.bg_status_offline);
                 break;
@@ -165,7 +165,7 @@ public class AdapterSellerGroup extends RecyclerView.Adapter<AdapterSellerGroup.
 
                 // Offline groups (9 or 10) open ItemActivity and all others open
                 // ItemSellerActivity. Both receive the same three extras.
-                if (status == 9 || status == 10) {
+                if (status == Static.STATUS_GROUP_SELF || status == Static.STATUS_GROUP_SELF_DELIVERED) {
                     Intent i = new Intent(mcontext, ItemActivity.class);
                     i.putExtra("group_id", id);
                     i.putExtra("group_name", name);

@@ -16,6 +16,7 @@ import net.solnora.app.seller.R;
 import net.solnora.app.seller.activity.item.PriceItemActivity;
 import net.solnora.app.seller.model.Item;
 import net.solnora.app.seller.tools.QFormat;
+import net.solnora.app.seller.tools.Static;
 
 /**
  * Lists a seller's items. Tapping a row opens PriceItemActivity, but only while taps are enabled.
@@ -77,10 +78,10 @@ public class AdapterSellerItem extends RecyclerView.Adapter<AdapterSellerItem.Vi
         // Status 0 shows "kosong", 1 shows "ada", and any other value shows "-".
         int status = items.get(position).getStatus();
         switch ( status ) {
-            case 0 :
+            case Static.STATUS_ITEM_NOT_READY:
                 holder.tvStatus.setText("kosong");
                 break;
-            case 1 :
+            case Static.STATUS_ITEM_READY:
                 holder.tvStatus.setText("ada");
                 break;
             default:
@@ -119,7 +120,7 @@ public class AdapterSellerItem extends RecyclerView.Adapter<AdapterSellerItem.Vi
                     i.putExtra("seller_note", sellerNote);
                     // Only status 1 maps to true. Status 0 and any unknown value both map to
                     // false.
-                    if (status == 1) {
+                    if (status == Static.STATUS_ITEM_READY) {
                         i.putExtra("status", true);
                     } else {
                         i.putExtra("status", false);

@@ -29,7 +29,7 @@ public class Print {
     try {
       for (int i=0;i< jsonArray.length();i++){
         JSONObject carts = jsonArray.getJSONObject(i);
-        if (carts.getInt("status") == 0) continue;
+        if (carts.getInt("status") == Static.STATUS_ITEM_NOT_READY) continue;
         int hargatotal = carts.getInt("price");
         double qty = carts.getDouble("qty");
         priceTotal += qty * hargatotal;

@@ -19,6 +19,7 @@ import net.solnora.app.seller.api.ApiInterface;
 import net.solnora.app.seller.api.QResponse;
 import net.solnora.app.seller.model.DataSeller;
 import net.solnora.app.seller.tools.QPrefs;
+import net.solnora.app.seller.tools.Static;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -99,7 +100,7 @@ public class AddGroupBuyerActivity extends AppCompatActivity {
         }
 
         ApiInterface apiInterface = ApiClient.getRetrofitInstance().create(ApiInterface.class);
-        Call<QResponse> call = apiInterface.buyerGroupAdd(dataSeller.getId(), name, note, 9);
+        Call<QResponse> call = apiInterface.buyerGroupAdd(dataSeller.getId(), name, note, Static.STATUS_GROUP_SELF);
         call.enqueue(new Callback<QResponse>() {
             @Override
             public void onResponse(Call<QResponse> call, Response<QResponse> response) {

@@ -45,6 +45,7 @@ import net.solnora.app.seller.tools.BaseActivity;
 import net.solnora.app.seller.tools.QFormat;
 import net.solnora.app.seller.tools.QPrefs;
 import net.solnora.app.seller.tools.QService;
+import net.solnora.app.seller.tools.Static;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -335,7 +336,7 @@ public class ItemSellerActivity extends BaseActivity {
                             items.add(item);
                             // Example: items priced 5000/status 1 and 0/status 1 leave statusHarga
                             // false. An item priced 0 with any other status does not block submit.
-                            if (item.getPrice() == 0 && item.getStatus() == 1){
+                            if (item.getPrice() == 0 && item.getStatus() == Static.STATUS_ITEM_READY){
                                 statusHarga = false;
                             }
                         } catch (JSONException e) {
@@ -349,61 +350,61 @@ public class ItemSellerActivity extends BaseActivity {
                     // Button labels and visibility follow the current status. Forward steps are
                     // 1→2, 3→4 and 4→5.
                     switch (curGroupStatus){
-                        case -1: // dihapus
+                        case Static.STATUS_GROUP_DELETE: // dihapus
                             tvStatus.setText("Dihapus");
                             btnSubmit.setVisibility(View.GONE);
                             break;
-                        case 0: // Dalam keranjang
+                        case Static.STATUS_GROUP_IN_CART: // Dalam keranjang
                             tvStatus.setText("Dalam Keranjang");
                             btnSubmit.setVisibility(View.GONE);
                             break;
-                        case 1: // Permintaan harga
+                        case Static.STATUS_GROUP_REQUEST_PRICE: // Permintaan harga
                             tvStatus.setText("Permintaan harga");
                             btnSubmit.setText("KIRIM\nHARGA");
-                            newGroupStatus = 2; // group.status = 2 menunggu konfirmasi pembeli.
+                            newGroupStatus = Static.STATUS_GROUP_SUBMIT_PRICE; // menunggu konfirmasi pembeli.
 
                             adapterItem.setEnabled(true);
 
                             btnSubmit.setVisibility(View.VISIBLE);
                             break;
-                        case 2: // Menunggu konfirmasi pembeli
+                        case Static.STATUS_GROUP_SUBMIT_PRICE: // Menunggu konfirmasi pembeli
                             tvStatus.setText("Menunggu konfirmasi pembeli.");
                             btnSubmit.setVisibility(View.GONE);
                             break;
-                        case 3: // Menunggu konfirmasi penjual
+                        case Static.STATUS_GROUP_ORDER: // Menunggu konfirmasi penjual
                             tvStatus.setText("Menunggu konfirmasi penjual");
                             btnSubmit.setText("Proses");
-                            newGroupStatus = 4;
+                            newGroupStatus = Static.STATUS_GROUP_PROCESS;
                             btnSubmit.setVisibility(View.VISIBLE);
                             break;
-                        case 4: // Diproses
+                        case Static.STATUS_GROUP_PROCESS: // Diproses
                             tvStatus.setText("Diproses oleh penjual");
                             btnSubmit.setText("Kirim");
-                            newGroupStatus = 5;
+                            newGroupStatus = Static.STATUS_GROUP_SEND;
 
                             btnSubmit.setVisibility(View.VISIBLE);
                             break;
-                        case 5: // Dikirim
+                        case Static.STATUS_GROUP_SEND: // Dikirim
                             tvStatus.setText("Dikirim");
 
                             btnSubmit.setVisibility(View.GONE);
                             break;
-                        case 6: // Dibatalkan
+                        case Static.STATUS_GROUP_CANCEL: // Dibatalkan
                             tvStatus.setText("Dibatalkan");
 
                             btnSubmit.setVisibility(View.GONE);
                             break;
-                        case 7: // Dibatalkan Sebagian
+                        case Static.STATUS_GROUP_PARTIAL_CANCEL: // Dibatalkan Sebagian
                             tvStatus.setText("Dibatalkan Sebagian");
                             btnSubmit.setVisibility(View.GONE);
                             break;
-                        case 8: // Terkirim
+                        case Static.STATUS_GROUP_DELIVERED: // Terkirim
                             tvStatus.setText("Terkirim");
                             btnSubmit.setVisibility(View.GONE);
                             break;
                         // Offline leaves the button visibility as it was and keeps newGroupStatus
                         // unchanged.
-                        case 9: // Offline
+                        case Static.STATUS_GROUP_SELF: // Offline
                             tvStatus.setText("Jual Offline");
                             break;
                         default:

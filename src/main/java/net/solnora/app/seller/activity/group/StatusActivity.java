@@ -21,6 +21,7 @@ import net.solnora.app.seller.api.QResponse;
 import net.solnora.app.seller.model.DataSeller;
 import net.solnora.app.seller.model.Item;
 import net.solnora.app.seller.tools.QPrefs;
+import net.solnora.app.seller.tools.Static;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -102,7 +103,7 @@ public class StatusActivity extends AppCompatActivity {
                 int status = newGroupStatus;
                 String note = etSellerNote.getText().toString().trim();
                 if (rbCancel.isChecked())
-                    status = 6; // cancelled
+                    status = Static.STATUS_GROUP_CANCEL;
 
                 updateStatus (groupId, dataSeller.getId(), note, status);
             }
@@ -113,19 +114,19 @@ public class StatusActivity extends AppCompatActivity {
         // whatever label is shown.
         switch (newGroupStatus)
         {
-            case 1 : rbProcess.setText("Kirim harga");
+            case Static.STATUS_GROUP_REQUEST_PRICE: rbProcess.setText("Kirim harga");
                 break;
-            case 2 : rbProcess.setText("Kirim harga");
+            case Static.STATUS_GROUP_SUBMIT_PRICE: rbProcess.setText("Kirim harga");
                 break;
-            case 4 : rbProcess.setText("Proses");
+            case Static.STATUS_GROUP_PROCESS: rbProcess.setText("Proses");
                 break;
-            case 5 : rbProcess.setText("Kirim");
+            case Static.STATUS_GROUP_SEND: rbProcess.setText("Kirim");
                 break;
-            case 6 : rbProcess.setText("Dibatalkan");
+            case Static.STATUS_GROUP_CANCEL: rbProcess.setText("Dibatalkan");
                 break;
-            case 7 : rbProcess.setText("Dibatalkan Sebagian");
+            case Static.STATUS_GROUP_PARTIAL_CANCEL: rbProcess.setText("Dibatalkan Sebagian");
                 break;
-            case 8 : rbProcess.setText("Terkirim");
+            case Static.STATUS_GROUP_DELIVERED: rbProcess.setText("Terkirim");
                 break;
             default: rbProcess.setText("-");
                 break;

@@ -21,6 +21,7 @@ import net.solnora.app.seller.api.QResponse;
 import net.solnora.app.seller.model.DataSeller;
 import net.solnora.app.seller.model.Item;
 import net.solnora.app.seller.tools.QPrefs;
+import net.solnora.app.seller.tools.Static;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -119,7 +120,7 @@ public class PriceItemActivity extends AppCompatActivity {
                 // Availability is sent as 1 or 0 from isReady, not from the radio buttons
                 // directly. It starts from the "status" extra, which is false when absent, and the
                 // two listeners below keep it in step with the selection.
-                int ready = (isReady ? 1 : 0);
+                int ready = (isReady ? Static.STATUS_ITEM_READY : Static.STATUS_ITEM_NOT_READY);
 
                 updateData (itemId, groupId, dataSeller.getId(), price, note, ready);
             }

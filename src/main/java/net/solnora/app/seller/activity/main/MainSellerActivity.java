@@ -43,6 +43,7 @@ import net.solnora.app.seller.model.DataSeller;
 import net.solnora.app.seller.model.Group;
 import net.solnora.app.seller.tools.BaseActivity;
 import net.solnora.app.seller.tools.QPrefs;
+import net.solnora.app.seller.tools.Static;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -331,7 +332,7 @@ public class MainSellerActivity extends BaseActivity {
             int position = viewHolder.getAdapterPosition();
             final Group groupSelected = adapterGroup.getItem(position);
             int status = groupSelected.getStatus();
-            if (status == 9) {
+            if (status == Static.STATUS_GROUP_SELF) {
                 // The row leaves the adapter before the server replies. Success or a false status
                 // reloads the list from the server. A failure only shows a toast, so the row
                 // stays hidden until the next reload.
@@ -362,7 +363,7 @@ public class MainSellerActivity extends BaseActivity {
                         Toast.makeText(context,"Something went wrong...Please try later!",Toast.LENGTH_SHORT).show();
                     }
                 });
-            } else if (status == 8 || status == 6){
+            } else if (status == Static.STATUS_GROUP_DELIVERED || status == Static.STATUS_GROUP_CANCEL){
                 adapterGroup.remove(position);
                 ApiInterface apiInterface = ApiClient.getRetrofitInstance().create(ApiInterface.class);
                 Call<QResponse> call = apiInterface.sellerGroupRemFeatured(groupSelected.getGroupId(), groupSelected.getSellerId(), groupSelected.getBuyerId());

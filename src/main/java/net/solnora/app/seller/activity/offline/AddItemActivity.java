@@ -24,6 +24,7 @@ import net.solnora.app.seller.model.DataSeller;
 import net.solnora.app.seller.model.Item;
 import net.solnora.app.seller.tools.QFormat;
 import net.solnora.app.seller.tools.QPrefs;
+import net.solnora.app.seller.tools.Static;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -180,7 +181,7 @@ public class AddItemActivity extends AppCompatActivity {
         // The item id is a random UUID made on the device, so the id and the request are fixed
         // here before the server replies.
         String itemId = UUID.randomUUID().toString();
-        int status = 1;
+        int status = Static.STATUS_ITEM_READY;
         Item item = new Item(itemId, groupId, dataSeller.getId(), "", name, dateStr, "", "", price, qty, status);
 
         ApiInterface apiInterface = ApiClient.getRetrofitInstance().create(ApiInterface.class);

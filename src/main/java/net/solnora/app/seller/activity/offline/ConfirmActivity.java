@@ -30,6 +30,7 @@ import net.solnora.app.seller.api.QResponse;
 import net.solnora.app.seller.tools.MinMaxFilter;
 import net.solnora.app.seller.tools.QFormat;
 import net.solnora.app.seller.tools.QTools;
+import net.solnora.app.seller.tools.Static;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -152,7 +153,7 @@ public class ConfirmActivity extends AppCompatActivity {
                     if(dblKembalian < 0){
                         showDialog("Uang pembayaran kurang!", false);
                     } else {
-                        updateStatus(groupId, sellerId, 10, dblTotal, dblBayar, dblKembalian);
+                        updateStatus(groupId, sellerId, Static.STATUS_GROUP_SELF_DELIVERED, dblTotal, dblBayar, dblKembalian);
                     }
                 }
             }

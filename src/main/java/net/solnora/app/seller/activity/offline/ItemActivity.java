@@ -48,6 +48,7 @@ import net.solnora.app.seller.tools.BaseActivity;
 import net.solnora.app.seller.tools.QFormat;
 import net.solnora.app.seller.tools.QPrefs;
 import net.solnora.app.seller.tools.QService;
+import net.solnora.app.seller.tools.Static;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -458,10 +459,10 @@ public class ItemActivity extends BaseActivity {
             // Only status 9 lets the seller add items and place the order. Ordering moves the
             // group to status 1.
             switch (curGroupStatus) {
-                case 9: {
+                case Static.STATUS_GROUP_SELF: {
                     btnUpdate.setText("ORDER");
                     btnAdd.setText("ITEM");
-                    newGroupStatus = 1;
+                    newGroupStatus = Static.STATUS_GROUP_REQUEST_PRICE;
                     btnAdd.setVisibility(View.VISIBLE);
                     btnUpdate.setVisibility(View.VISIBLE);
                 }break;
