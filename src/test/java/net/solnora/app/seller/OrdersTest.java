@@ -53,7 +53,7 @@ public class OrdersTest extends ScreenTest {
 
     @Test
     public void aSellerWithoutOrdersSeesTheEmptyView() throws Exception {
-        apiService().buyerAccRegister("Toko Baru", "Jl. Baru 2", "Ani Lestari", "081377770000", "ani@toko.example",
+        apiService().sellerAccRegister("Toko Baru", "Jl. Baru 2", "Ani Lestari", "081377770000", "ani@toko.example",
                 "ani12345").execute();
         loggedIn("ani@toko.example", "ani12345");
         MainSellerActivity main = start(MainSellerActivity.class);

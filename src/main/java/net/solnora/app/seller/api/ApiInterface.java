@@ -11,9 +11,9 @@ public interface ApiInterface {
 
     @FormUrlEncoded
     @POST("seller/account/reg.php")
-    Call<QResponse> buyerAccRegister(
-            @Field("toko_name") String wargaName,
-            @Field("toko_address") String wargaAddress,
+    Call<QResponse> sellerAccRegister(
+            @Field("toko_name") String tokoName,
+            @Field("toko_address") String tokoAddress,
             @Field("full_name") String fullName,
             @Field("no_hp") String noHp,
             @Field("email") String email,
@@ -111,30 +111,30 @@ public interface ApiInterface {
 
     @GET("seller/group/list.php")
     Call<QResponse> sellerGroupListByDay(
-            @Query("seller_id") String warungID,
+            @Query("seller_id") String sellerID,
             @Query("year") String year,
             @Query("month") String month,
             @Query("day") String day);
 
     @GET("seller/group/listf.php")
     Call<QResponse> sellerGroupList(
-            @Query("seller_id") String warungID);
+            @Query("seller_id") String sellerID);
 
     @GET("seller/group/listmonth.php")
     Call<QResponse> sellerGroupListByMonth(
-            @Query("seller_id") String warungID,
+            @Query("seller_id") String sellerID,
             @Query("year") String year,
             @Query("month") String month);
 
     @GET("seller/group/listyear.php")
     Call<QResponse> sellerGroupListByYear(
-            @Query("seller_id") String warungID,
+            @Query("seller_id") String sellerID,
             @Query("year") String year);
 
     @FormUrlEncoded
     @POST("seller/group/add.php")
     Call<QResponse> buyerGroupAdd(
-            @Field("seller_id") String warungID,
+            @Field("seller_id") String sellerID,
             @Field("name") String name,
             @Field("seller_note") String sellerNote,
             @Field("status") int status);
@@ -143,7 +143,7 @@ public interface ApiInterface {
     @POST("seller/group/status.php")
     Call<QResponse> sellerStatus(
             @Field("group_id") String groupID,
-            @Field("seller_id") String warungID,
+            @Field("seller_id") String sellerID,
             @Field("seller_note") String sellerNote,
             @Field("status") int status);
 
@@ -151,7 +151,7 @@ public interface ApiInterface {
     @POST("seller/group/status.php")
     Call<QResponse> sellerStatus(
             @Field("group_id") String groupID,
-            @Field("seller_id") String warungID,
+            @Field("seller_id") String sellerID,
             @Field("status") int status,
             @Field("total_harga") double totalHarga,
             @Field("total_bayar") double totalBayar,
@@ -175,7 +175,7 @@ public interface ApiInterface {
     Call<QResponse> sellerPrice(
             @Field("item_id") String itemID,
             @Field("group_id") String groupID,
-            @Field("seller_id") String warungID,
+            @Field("seller_id") String sellerID,
             @Field("item_price") double itemPrice,
             @Field("seller_note") String sellerNote,
             @Field("status") int status);
@@ -183,14 +183,14 @@ public interface ApiInterface {
     @GET("seller/item/list.php")
     Call<QResponse> sellerItemList(
             @Query("group_id") String groupID,
-            @Query("seller_id") String warungID);
+            @Query("seller_id") String sellerID);
 
     @FormUrlEncoded
     @POST("seller/item/add.php")
     Call<QResponse> sellerItemAdd(
             @Field("item_id") String itemID,
             @Field("group_id") String groupID,
-            @Field("seller_id") String warungID,
+            @Field("seller_id") String sellerID,
             @Field("stock_id") String stockID,
             @Field("name") String name,
             @Field("qty") double qty,
@@ -202,5 +202,5 @@ public interface ApiInterface {
     Call<QResponse> sellerItemRem(
             @Field("item_id") String itemID,
             @Field("group_id") String groupID,
-            @Field("seller_id") String warungID);
+            @Field("seller_id") String sellerID);
 }

@@ -46,7 +46,7 @@ public class TrxYSFragment extends Fragment {
     private TextView tvYear;
     private ImageView ibtnYear;
     private TextView tvEmpty;
-    private Button btnRelaod;
+    private Button btnReload;
     private LinearLayout llMain;
     private LinearLayout llNoInternet;
 
@@ -54,10 +54,10 @@ public class TrxYSFragment extends Fragment {
     private boolean isOnline;
     private DataSeller dataSeller;
     private ProgressDialog progressBar;
-    private ShimmerRecyclerView rvPlacesOrder;
+    private ShimmerRecyclerView recyclerView;
 
     private ArrayList<ItemTrxYS> items = new ArrayList<>();
-    private AdapterTrxYS adapterReportInvoce;
+    private AdapterTrxYS adapterTrx;
 
     public TrxYSFragment() {}
 
@@ -80,15 +80,15 @@ public class TrxYSFragment extends Fragment {
 
         setHasOptionsMenu(true);
         prefs = new QPrefs(getContext());
-        rvPlacesOrder = rootView.findViewById(R.id.rv_home_promo);
-        RecyclerView.LayoutManager lmPromo = new LinearLayoutManager(getContext(),
+        recyclerView = rootView.findViewById(R.id.rv_home_promo);
+        RecyclerView.LayoutManager lm = new LinearLayoutManager(getContext(),
                 RecyclerView.VERTICAL,
                 false);
-        rvPlacesOrder.setLayoutManager(lmPromo);
+        recyclerView.setLayoutManager(lm);
 
         tvYear = rootView.findViewById(R.id.tv_year);
         ibtnYear = rootView.findViewById(R.id.iv_year);
-        btnRelaod = rootView.findViewById(R.id.btn_reload);
+        btnReload = rootView.findViewById(R.id.btn_reload);
 
         llMain = rootView.findViewById(R.id.ll_main);
         llNoInternet = rootView.findViewById(R.id.ll_no_internet);
@@ -109,7 +109,7 @@ public class TrxYSFragment extends Fragment {
             }
         });
 
-        btnRelaod.setOnClickListener(new View.OnClickListener() {
+        btnReload.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 initView();
@@ -180,8 +180,8 @@ public class TrxYSFragment extends Fragment {
                     } catch (JSONException e) {}
                 }
 
-                adapterReportInvoce = new AdapterTrxYS(getContext(), items);
-                rvPlacesOrder.setAdapter(adapterReportInvoce);
+                adapterTrx = new AdapterTrxYS(getContext(), items);
+                recyclerView.setAdapter(adapterTrx);
                 if (items.size() > 0) {
                     setEmptyData(false);
                 } else {
@@ -276,10 +276,10 @@ public class TrxYSFragment extends Fragment {
 
     private void setEmptyData(boolean status){
         if (status){
-            rvPlacesOrder.setVisibility(View.GONE);
+            recyclerView.setVisibility(View.GONE);
             tvEmpty.setVisibility(View.VISIBLE);
         } else {
-            rvPlacesOrder.setVisibility(View.VISIBLE);
+            recyclerView.setVisibility(View.VISIBLE);
             tvEmpty.setVisibility(View.GONE);
         }
     }
@@ -295,7 +295,7 @@ public class TrxYSFragment extends Fragment {
             if (progressBar.isShowing()) {
                 progressBar.dismiss();
             }
-            rvPlacesOrder.hideShimmerAdapter();
+            recyclerView.hideShimmerAdapter();
         }
     }
 

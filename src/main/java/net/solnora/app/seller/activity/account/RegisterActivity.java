@@ -204,7 +204,7 @@ public class RegisterActivity extends AppCompatActivity {
     private void register(String tokoName, String tokoAddress, String fullName, String noHp, String email, String password) {
         showProgress(true);
         ApiInterface apiInterface = ApiClient.getRetrofitInstance().create(ApiInterface.class);
-        Call<QResponse> call = apiInterface.buyerAccRegister(tokoName, tokoAddress, fullName, noHp, email, password);
+        Call<QResponse> call = apiInterface.sellerAccRegister(tokoName, tokoAddress, fullName, noHp, email, password);
         call.enqueue(new Callback<QResponse>() {
             @Override
             public void onResponse(Call<QResponse> call, Response<QResponse> response) {

@@ -85,7 +85,7 @@ public class BankListUpdateActivity extends AppCompatActivity {
                 // These locals shadow the fields. Trimming makes input of only spaces count as
                 // empty.
                 String bankName = etBankName.getText().toString().trim();
-                String bankReveiver = etBankReceiver.getText().toString().trim();
+                String bankReceiver = etBankReceiver.getText().toString().trim();
                 String bankNoRek = etBankNoRek.getText().toString().trim();
 
                 // Checks stop at the first empty field, so at most one error dialog opens per tap.
@@ -94,7 +94,7 @@ public class BankListUpdateActivity extends AppCompatActivity {
                     return;
                 }
 
-                if (bankReveiver.equals("")) {
+                if (bankReceiver.equals("")) {
                     showDialog("Nama penerima tidak boleh kosong!", false);
                     return;
                 }
@@ -106,7 +106,7 @@ public class BankListUpdateActivity extends AppCompatActivity {
 
                 // The seller id comes from preferences read in onCreate, not from the form.
                 String sellerId = dataSeller.getId();
-                updateBank(sellerId, bankId, bankName, bankReveiver, bankNoRek);
+                updateBank(sellerId, bankId, bankName, bankReceiver, bankNoRek);
             }
         });
     }

@@ -65,7 +65,7 @@ public class AddItemMainBuyerActivity extends AppCompatActivity {
     private ProgressDialog progressBar;
     private ShimmerRecyclerView recyclerView;
     private ClearableEditText etFilter;
-    private Button btnRelaod, btnAddManual;
+    private Button btnReload, btnAddManual;
     private LinearLayout llMain, llNoInternet, llTitle, llManual;
     private int totalHarga;
     private String groupId;
@@ -113,13 +113,13 @@ public class AddItemMainBuyerActivity extends AppCompatActivity {
 
         //initialize recyclerview barang
         recyclerView = findViewById(R.id.rv_home_promo);
-        RecyclerView.LayoutManager lmPromo = new LinearLayoutManager(context, RecyclerView.VERTICAL, false);
-        recyclerView.setLayoutManager(lmPromo);
+        RecyclerView.LayoutManager lm = new LinearLayoutManager(context, RecyclerView.VERTICAL, false);
+        recyclerView.setLayoutManager(lm);
 
         //initialize filter
         etFilter = findViewById(R.id.et_filter);
 
-        btnRelaod = findViewById(R.id.btn_reload);
+        btnReload = findViewById(R.id.btn_reload);
         llMain = findViewById(R.id.ll_main);
         llNoInternet = findViewById(R.id.ll_no_internet);
         llTitle = findViewById(R.id.ll_title);
@@ -161,7 +161,7 @@ public class AddItemMainBuyerActivity extends AppCompatActivity {
             }
         });
 
-        btnRelaod.setOnClickListener(new View.OnClickListener() {
+        btnReload.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 initView();

@@ -57,7 +57,7 @@ public class TrxDSActivity extends AppCompatActivity {
     private DataSeller dataSeller;
 
     private String year, month, day, date;
-    private Button btnRelaod;
+    private Button btnReload;
     private TextView tvTrx, tvTotal;
     private LinearLayout llNoInternet, llMain;
 
@@ -95,16 +95,16 @@ public class TrxDSActivity extends AppCompatActivity {
             mActionBar.setTitle(date);
 
             recyclerView = findViewById(R.id.rv_home_promo);
-            RecyclerView.LayoutManager lmPromo = new LinearLayoutManager(context, RecyclerView.VERTICAL, false);
-            recyclerView.setLayoutManager(lmPromo);
+            RecyclerView.LayoutManager lm = new LinearLayoutManager(context, RecyclerView.VERTICAL, false);
+            recyclerView.setLayoutManager(lm);
 
             tvTrx = findViewById(R.id.tv_trx);
             tvTotal = findViewById(R.id.tv_total);
-            btnRelaod = findViewById(R.id.btn_reload);
+            btnReload = findViewById(R.id.btn_reload);
             llMain = findViewById(R.id.ll_main);
             llNoInternet = findViewById(R.id.ll_no_internet);
 
-            btnRelaod.setOnClickListener(new View.OnClickListener() {
+            btnReload.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     initView();

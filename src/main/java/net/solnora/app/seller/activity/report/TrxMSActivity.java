@@ -48,7 +48,7 @@ public class TrxMSActivity extends AppCompatActivity {
 
     private ShimmerRecyclerView recyclerView;
     ArrayList<ItemTrxMS> items = new ArrayList<>();
-    private AdapterTrxMS adapterReportInvoce;
+    private AdapterTrxMS adapterTrx;
     private Context context;
     private QPrefs qPrefs;
     private boolean isOnline;
@@ -57,7 +57,7 @@ public class TrxMSActivity extends AppCompatActivity {
 
     private String year, month, date;
     private int trx, total;
-    private Button btnRelaod;
+    private Button btnReload;
     private TextView tvTrx, tvTotal;
     private LinearLayout llNoInternet, llMain;
 
@@ -95,12 +95,12 @@ public class TrxMSActivity extends AppCompatActivity {
         mActionBar.setTitle(date);
 
         recyclerView = findViewById(R.id.rv_home_promo);
-        RecyclerView.LayoutManager lmPromo = new LinearLayoutManager(context, RecyclerView.VERTICAL, false);
-        recyclerView.setLayoutManager(lmPromo);
+        RecyclerView.LayoutManager lm = new LinearLayoutManager(context, RecyclerView.VERTICAL, false);
+        recyclerView.setLayoutManager(lm);
 
         tvTrx = findViewById(R.id.tv_trx);
         tvTotal = findViewById(R.id.tv_total);
-        btnRelaod = findViewById(R.id.btn_reload);
+        btnReload = findViewById(R.id.btn_reload);
         llMain = findViewById(R.id.ll_main);
         llNoInternet = findViewById(R.id.ll_no_internet);
 
@@ -109,7 +109,7 @@ public class TrxMSActivity extends AppCompatActivity {
         tvTrx.setText(String.valueOf(trx));
         tvTotal.setText(QFormat.rupiah(total));
 
-        btnRelaod.setOnClickListener(new View.OnClickListener() {
+        btnReload.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 initView();
@@ -180,8 +180,8 @@ public class TrxMSActivity extends AppCompatActivity {
                 }
 
                 // A new adapter is set on each response instead of notifying the old one.
-                adapterReportInvoce = new AdapterTrxMS(context, items);
-                recyclerView.setAdapter(adapterReportInvoce);
+                adapterTrx = new AdapterTrxMS(context, items);
+                recyclerView.setAdapter(adapterTrx);
             }
 
             @Override

@@ -72,7 +72,7 @@ public class StockActivity extends AppCompatActivity {
 
 
     private LinearLayout llMain, llNoInternet;
-    private Button btnRelaod;
+    private Button btnReload;
     private boolean isOnline;
 
     @Override
@@ -107,14 +107,14 @@ public class StockActivity extends AppCompatActivity {
         mActionBar.setTitle("Stock Barang");
 
         recyclerView = findViewById(R.id.rv_home_promo);
-        RecyclerView.LayoutManager lmPromo = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
-        recyclerView.setLayoutManager(lmPromo);
+        RecyclerView.LayoutManager lm = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
+        recyclerView.setLayoutManager(lm);
 
         tvTotalHarga = findViewById(R.id.tv_total_harga);
 
         etFilter = findViewById(R.id.et_filter);
 
-        btnRelaod = findViewById(R.id.btn_reload);
+        btnReload = findViewById(R.id.btn_reload);
         llMain = findViewById(R.id.ll_main);
         llNoInternet = findViewById(R.id.ll_no_internet);
 
@@ -141,7 +141,7 @@ public class StockActivity extends AppCompatActivity {
             }
         });
 
-        btnRelaod.setOnClickListener(new View.OnClickListener() {
+        btnReload.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 initView();
