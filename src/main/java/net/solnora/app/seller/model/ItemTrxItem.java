@@ -7,7 +7,6 @@ package net.solnora.app.seller.model;
 public class ItemTrxItem {
     private int qStatus;
     private String qName, qItemId, qGroupId, qSellerId, qBuyerId, qSellerNote, qBuyerNote;
-    private int getqStatus;
     private double qPrice;
 
     public ItemTrxItem(String _item_id, String _group_id, String _seller_id, String _buyer_id, String _name, String _seller_note, String _buyer_note, int _status, double _price) {

@@ -30,11 +30,11 @@ public class Print {
       for (int i=0;i< jsonArray.length();i++){
         JSONObject carts = jsonArray.getJSONObject(i);
         if (carts.getInt("status") == Static.STATUS_ITEM_NOT_READY) continue;
-        int hargatotal = carts.getInt("price");
+        int hargasatuan = carts.getInt("price");
         double qty = carts.getDouble("qty");
-        priceTotal += qty * hargatotal;
+        priceTotal += qty * hargasatuan;
         String nama  = carts.getString("name");
-        formater.appendMenu(nama,qty,hargatotal);
+        formater.appendMenu(nama,qty,hargasatuan);
       }
     } catch (JSONException e) {
       e.printStackTrace();
@@ -43,8 +43,7 @@ public class Print {
     formater.setFooter(priceTotal);
     formater.setSpace(3);
 
-    String data = formater.getFormat();
-    return data;
+    return formater.getFormat();
   }
 
 

@@ -30,30 +30,29 @@ public class PrinterFormater {
     builder += "\n";
   }
 
-  public void appendMenu(String nama,double qty,int hargatotal){
-    String name = nama;
+  public void appendMenu(String nama,double qty,int hargasatuan){
     String qtyname = " x" + QFormat.digit(qty);
     // The columns add up to 32: 5 for quantity, 2 spaces, 7 for unit price, 2 spaces and 16 for
     // the line total. Wider values push the line past 32.
     while (qtyname.length() < 5){
       qtyname = " " + qtyname;
     }
-    String harga = String.valueOf(hargatotal);
+    String harga = String.valueOf(hargasatuan);
     while(harga.length() < 7){
       harga = " " + harga;
     }
-    String hargatotal_ = QFormat.rupiahNS(qty * hargatotal);
-    while(hargatotal_.length() < 16){
-      hargatotal_ = " " + hargatotal_;
+    String hargatotal = QFormat.rupiahNS(qty * hargasatuan);
+    while(hargatotal.length() < 16){
+      hargatotal = " " + hargatotal;
     }
 
-    builder += name;
+    builder += nama;
     builder += "\n";
     builder += qtyname;
     builder += "  ";
     builder += harga;
     builder += "  ";
-    builder += hargatotal_;
+    builder += hargatotal;
     builder += "\n";
   }
 
@@ -74,8 +73,8 @@ public class PrinterFormater {
     builder += "\n";
   }
 
-  public void setSpace(int i){
-    for (int f=0;f < i; f++) {
+  public void setSpace(int lines){
+    for (int i=0;i < lines; i++) {
       builder += "\n";
     }
   }

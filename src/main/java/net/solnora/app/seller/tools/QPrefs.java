@@ -24,11 +24,9 @@ public class QPrefs {
 
   public DataSeller getDataSeller(){
     // A missing or unparsable entry gives a DataSeller built from an empty object, never null.
-    String buyer = pref.getString("data_seller","");
-    JSONObject jsonObject = null;
+    String seller = pref.getString("data_seller","");
     try {
-      jsonObject = new JSONObject(buyer);
-      return new DataSeller(jsonObject);
+      return new DataSeller(new JSONObject(seller));
     } catch (JSONException e) {
       return new DataSeller(new JSONObject());
     }

@@ -217,7 +217,6 @@ public class RegisterActivity extends AppCompatActivity {
                     return;
                 }
 
-                qres.getDatas();
                 boolean status = qres.getStatus();
 
                 // The server's status decides which dialog appears, and its message is shown

@@ -271,7 +271,7 @@ public class ItemSellerActivity extends BaseActivity {
                 if (status) {
                     // status true
                     JSONObject params = qres.getParams();
-                    double totalPric = 0;
+                    double totalPrice = 0;
                     String contactName = "", contactNoHp = "", contactAddress = "";
                     // One try covers all fields. A missing key stops parsing at that point and
                     // leaves the later values at their defaults. For example, with no "contact"
@@ -279,7 +279,7 @@ public class ItemSellerActivity extends BaseActivity {
                     // A payment from an earlier load is dropped first.
                     payment = null;
                     try {
-                        totalPric = params.getDouble("total");
+                        totalPrice = params.getDouble("total");
 
                         JSONObject contact = params.getJSONObject("contact");
                         contactName = contact.getString("name");
@@ -324,7 +324,7 @@ public class ItemSellerActivity extends BaseActivity {
                         paymentUrl = payment.getUrl();
                     }
 
-                    tvTotalPrice.setText(QFormat.rupiah(totalPric));
+                    tvTotalPrice.setText(QFormat.rupiah(totalPrice));
 
                     List<Item> items = new ArrayList<>();
                     // A malformed entry is logged and skipped, and the remaining items are still
@@ -561,7 +561,6 @@ public class ItemSellerActivity extends BaseActivity {
             new ActivityResultCallback<ActivityResult>() {
                 @Override
                 public void onActivityResult(ActivityResult result) {
-                    result.getResultCode();
                 }
             });
 

@@ -348,7 +348,6 @@ public class MainSellerActivity extends BaseActivity {
                             Toast.makeText(context,"Something went wrong!\nPlease try later!\nError code: 0x0002.",Toast.LENGTH_SHORT).show();
                             return;
                         }
-                        qres.getDatas();
                         boolean status = qres.getStatus();
                         if (status) {
                             getGroupItem();
@@ -376,7 +375,6 @@ public class MainSellerActivity extends BaseActivity {
                             Toast.makeText(context,"Something went wrong!\nPlease try later!\nError code: 0x0002.",Toast.LENGTH_SHORT).show();
                             return;
                         }
-                        qres.getDatas();
                         boolean status = qres.getStatus();
                         if (status) {
                             getGroupItem();

@@ -215,7 +215,6 @@ public class ConfirmActivity extends AppCompatActivity {
                     return;
                 }
 
-                qres.getDatas();
                 boolean status = qres.getStatus();
 
                 // A false status shows the server's message. Buy is already re-enabled, so the

@@ -318,7 +318,6 @@ public class ItemActivity extends BaseActivity {
                     if (qres == null) {
                         Toast.makeText(context, "Something went wrong!\nPlease try later!\nError code: 0x0002.", Toast.LENGTH_SHORT).show();
                     } else {
-                        qres.getDatas();
                         boolean status = qres.getStatus();
                         if (status) {
                             // A successful delete reloads the whole list so the totals are
