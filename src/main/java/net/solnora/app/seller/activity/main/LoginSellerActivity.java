@@ -20,6 +20,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import net.solnora.app.seller.BuildConfig;
 import net.solnora.app.seller.R;
 import net.solnora.app.seller.activity.account.RegisterActivity;
 import net.solnora.app.seller.api.ApiClient;
@@ -63,7 +64,7 @@ public class LoginSellerActivity extends AppCompatActivity {
         context = this;
         qPrefs = new QPrefs(this);
 
-        progressBar = new ProgressDialog (context, R.style.ThemeProgress);;
+        progressBar = new ProgressDialog (context, R.style.ThemeProgress);
         progressBar.setCancelable(false);
         progressBar.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 
@@ -116,9 +117,7 @@ public class LoginSellerActivity extends AppCompatActivity {
             }
         });
 
-        // Display only; the version sent with the login request is set separately in login().
-        String versionName = "S.1.2.2";
-        tvVersion.setText("Version " + versionName);
+        tvVersion.setText("Version " + BuildConfig.VERSION_NAME);
 
         // The username is prefilled from the value saved on an earlier login with the save option
         // checked.
@@ -140,11 +139,6 @@ public class LoginSellerActivity extends AppCompatActivity {
 
         final String username = etUser.getText().toString();
         final String password = etPwd.getText().toString();
-        // This version string and code go to the server. The string is a separate literal from the
-        // one shown on screen, so changing one leaves the other as it was.
-        String version = "S.1.2.2";
-        int versionCode = 1;
-
         // The username is saved or cleared before the request is sent, so this happens whether or
         // not the login succeeds.
         if (cbSaveUsername.isChecked())
@@ -153,7 +147,8 @@ public class LoginSellerActivity extends AppCompatActivity {
             qPrefs.clearUsername ();
 
         ApiInterface apiService = ApiClient.getRetrofitInstance().create (ApiInterface.class);
-        Call<QResponse> call = apiService.sellerLogin(username, password, version, versionCode);
+        Call<QResponse> call = apiService.sellerLogin(username, password, BuildConfig.VERSION_NAME,
+                BuildConfig.VERSION_CODE);
         call.enqueue(new Callback<QResponse>() {
             @Override
             public void onResponse(Call<QResponse> call, Response<QResponse> response) {
