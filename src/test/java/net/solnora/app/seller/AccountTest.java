@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** J3 register, J4 forgotten password, J13 account. */
+/** Registering, a forgotten password and the account screens. */
 public class AccountTest extends ScreenTest {
 
     private static void fillRegister(RegisterActivity form, String email) {

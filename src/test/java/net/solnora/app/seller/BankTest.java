@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** J14 bank accounts. */
+/** Bank accounts. */
 public class BankTest extends ScreenTest {
 
     @Test

@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** J9 a buyer's order. */
+/** A buyer's order. */
 public class BuyerOrderTest extends ScreenTest {
 
     private DataSeller seller;

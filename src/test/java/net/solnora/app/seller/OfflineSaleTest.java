@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** J7 offline sale items, J8 offline checkout. */
+/** Offline sale items and the offline checkout. */
 public class OfflineSaleTest extends ScreenTest {
 
     private DataSeller seller;

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.IOException;
 import java.util.Calendar;
 
-/** J5 order list, J6 new offline order. */
+/** The order list and a new offline order. */
 public class OrdersTest extends ScreenTest {
 
     @Test

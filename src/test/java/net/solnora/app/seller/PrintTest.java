@@ -35,7 +35,7 @@ import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 import java.util.UUID;
 
-/** J10 print a receipt. */
+/** Printing a receipt. */
 @Config(shadows = ShadowPrinterDevice.class)
 public class PrintTest extends ScreenTest {
 

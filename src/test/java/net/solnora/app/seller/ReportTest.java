@@ -29,7 +29,7 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 
-/** J12 sales reports. */
+/** Sales reports. */
 public class ReportTest extends ScreenTest {
 
     /** Taps the year, then the entry of the popup menu that shows. */

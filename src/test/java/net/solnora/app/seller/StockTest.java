@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** J11 stock. */
+/** Stock. */
 public class StockTest extends ScreenTest {
 
     @Test
